@@ -9,11 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -66,10 +71,6 @@ public class StepCounterService extends Service {
     public static final String BROADCAST_ACTION_AUTO_UPLOAD_STEP = "auto_upload_device_step";
 
     public static final String BROADCAST_ACTION_CHANGE_LOCK = "change_lock";
-
-    static {
-        System.loadLibrary("StepCounter");
-    }
 
     //验证步数
     private static final int VALID_STEP_NUMBER = 10;
@@ -358,13 +359,139 @@ public class StepCounterService extends Service {
         }
     }
 
-    private native boolean start(int period);
+    //加速度计步(代替原生库 libStepCounter): 加速度模长低通后, 高出重力基线的峰值算一步
+    //一步的峰值至少高出基线, m/s^2
+    private static final float STEP_PEAK_THRESHOLD = 1.2f;
+    //一步之后, 回落到基线加此值以下才开始找下一步, m/s^2
+    private static final float STEP_RESET_THRESHOLD = 0.4f;
+    //两步峰值间的最小间隔, ns
+    private static final long MIN_STEP_INTERVAL_NS = 250000000L;
+    //去抖低通的时间常数, s
+    private static final float SMOOTH_TIME_CONSTANT = 0.05f;
+    //重力基线的时间常数, s
+    private static final float BASELINE_TIME_CONSTANT = 2.0f;
 
-    private native boolean stop();
+    private SensorManager sensorManager;
+    private long samplingPeriodNs;
+    private int stepCount;
+    private int stepCountAtLastTimer;
+    private float stepSpeed;
+    private float smoothMagnitude;
+    private float baselineMagnitude;
+    private long lastSampleTimeNs;
+    private long lastStepTimeNs;
+    private boolean stepArmed;
+    private float peakValue;
+    private long peakTimeNs;
 
-    private native void timer();
+    private SensorEventListener accelerometerListener = new SensorEventListener() {
 
-    private native int getCount();
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            if (event.sensor != null && event.sensor.getType() != Sensor.TYPE_ACCELEROMETER) {
+                return;
+            }
+            // The sample time is the event's timestamp (ns); an event without one takes the
+            // elapsed-realtime clock.
+            long timeNs = event.timestamp > 0 ? event.timestamp : SystemClock.elapsedRealtime() * 1000000L;
+            onAccelerometerSample(event.values[0], event.values[1], event.values[2], timeNs);
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+            // The detector follows the baseline of the samples themselves, so accuracy changes
+            // need no handling.
+        }
+    };
+
+    private void onAccelerometerSample(float x, float y, float z, long timeNs) {
+        sensorEventCallback(x, y, z);
+
+        // The first sample, a sample out of order and a gap over a second use the nominal period.
+        long dtNs = timeNs - lastSampleTimeNs;
+        if (lastSampleTimeNs < 0 || dtNs <= 0 || dtNs > 1000000000L) {
+            dtNs = samplingPeriodNs;
+        }
+        lastSampleTimeNs = timeNs;
+        float dt = dtNs / 1000000000f;
+        float magnitude = (float) Math.sqrt(x * x + y * y + z * z);
+        smoothMagnitude += (magnitude - smoothMagnitude) * dt / (SMOOTH_TIME_CONSTANT + dt);
+        baselineMagnitude += (magnitude - baselineMagnitude) * dt / (BASELINE_TIME_CONSTANT + dt);
+
+        float value = smoothMagnitude - baselineMagnitude;
+        if (stepArmed) {
+            if (value > peakValue) {
+                peakValue = value;
+                peakTimeNs = timeNs;
+            } else if (peakValue > STEP_PEAK_THRESHOLD) {
+                // Falling after a high enough peak: one step, unless it follows the last step too
+                // closely. Either way the next step needs the signal back near the baseline first.
+                stepArmed = false;
+                if (peakTimeNs - lastStepTimeNs >= MIN_STEP_INTERVAL_NS) {
+                    lastStepTimeNs = peakTimeNs;
+                    stepCount++;
+                    stepCounterCallback(stepCount, stepSpeed);
+                }
+            }
+        }
+        // Near the baseline the search for the next peak starts again.
+        if (value < STEP_RESET_THRESHOLD) {
+            stepArmed = true;
+            peakValue = value;
+            peakTimeNs = timeNs;
+        }
+    }
+
+    /**
+     * 开始监听加速度传感器, period 为采样周期(ms); 没有加速度传感器时返回false
+     */
+    private boolean start(int period) {
+        stop();
+        stepCount = 0;
+        stepCountAtLastTimer = 0;
+        stepSpeed = 0;
+        smoothMagnitude = SensorManager.GRAVITY_EARTH;
+        baselineMagnitude = SensorManager.GRAVITY_EARTH;
+        lastSampleTimeNs = -1;
+        lastStepTimeNs = -MIN_STEP_INTERVAL_NS;
+        stepArmed = true;
+        peakValue = 0;
+        peakTimeNs = 0;
+
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        if (sensorManager == null) {
+            return false;
+        }
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (accelerometer == null) {
+            return false;
+        }
+        int samplingPeriodUs = period > 0 ? period * 1000 : 20000;
+        samplingPeriodNs = samplingPeriodUs * 1000L;
+        return sensorManager.registerListener(accelerometerListener, accelerometer, samplingPeriodUs);
+    }
+
+    /**
+     * 停止监听, 返回false(不再计步)
+     */
+    private boolean stop() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(accelerometerListener);
+        }
+        return false;
+    }
+
+    /**
+     * 每秒一次: 速度为上一秒的步数(步/秒)
+     */
+    private void timer() {
+        stepSpeed = stepCount - stepCountAtLastTimer;
+        stepCountAtLastTimer = stepCount;
+    }
+
+    private int getCount() {
+        return stepCount;
+    }
 
     public boolean isCounting() {
         return isCounting;
