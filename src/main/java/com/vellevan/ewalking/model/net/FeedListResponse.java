@@ -2,7 +2,6 @@ package com.vellevan.ewalking.model.net;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,138 +33,10 @@ public class FeedListResponse extends BaseResponse {
     /**
      * One post with a preview of its comments. feedDetail is never null.
      */
-    public static class Feed implements Serializable {
+    public static class Feed extends FeedDetailResponse.FeedDetail {
         private static final long serialVersionUID = 1L;
-        private String id;
-        private String icon;
-        private int isrname;
-        private String nickname;
-        private String name;
-        private String time;
-        private String content;
-        private String company_name;
         private int commentCount;
         private List<FeedDetailResponse.FeedDetail> feedDetail = new ArrayList<FeedDetailResponse.FeedDetail>();
-
-        /**
-         * @return the id
-         */
-        public String getId() {
-            return id;
-        }
-
-        /**
-         * @param id
-         *            the id to set
-         */
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        /**
-         * @return the icon
-         */
-        public String getIcon() {
-            return icon;
-        }
-
-        /**
-         * @param icon
-         *            the icon to set
-         */
-        public void setIcon(String icon) {
-            this.icon = icon;
-        }
-
-        /**
-         * @return the isrname
-         */
-        public int getIsrname() {
-            return isrname;
-        }
-
-        /**
-         * @param isrname
-         *            the isrname to set
-         */
-        public void setIsrname(int isrname) {
-            this.isrname = isrname;
-        }
-
-        /**
-         * @return the nickname
-         */
-        public String getNickname() {
-            return nickname;
-        }
-
-        /**
-         * @param nickname
-         *            the nickname to set
-         */
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        /**
-         * @return the name
-         */
-        public String getName() {
-            return name;
-        }
-
-        /**
-         * @param name
-         *            the name to set
-         */
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        /**
-         * @return the time
-         */
-        public String getTime() {
-            return time;
-        }
-
-        /**
-         * @param time
-         *            the time to set
-         */
-        public void setTime(String time) {
-            this.time = time;
-        }
-
-        /**
-         * @return the content
-         */
-        public String getContent() {
-            return content;
-        }
-
-        /**
-         * @param content
-         *            the content to set
-         */
-        public void setContent(String content) {
-            this.content = content;
-        }
-
-        /**
-         * @return the company_name
-         */
-        public String getCompany_name() {
-            return company_name;
-        }
-
-        /**
-         * @param company_name
-         *            the company_name to set
-         */
-        public void setCompany_name(String company_name) {
-            this.company_name = company_name;
-        }
 
         /**
          * @return the commentCount
