@@ -132,6 +132,7 @@ public class StepCounterService extends Service {
                         // On a date change today's data is dropped. A running counter starts a
                         // fresh period at the current time with zero steps and zero duration.
                         stepDataManager.setStepData(null);
+                        preStepNumber = 0;
 
                         //换天的时候需要开始新的start时间
                         if (isCounting) {
