@@ -59,6 +59,7 @@ public abstract class AppTestCase {
 	/** The sandbox outlives a test, and so do the app's singletons: each test starts from a new process's state. */
 	private static void resetSingletons() throws Exception {
 		setStatic(PreferencesManager.class, "instance", null);
+		setStatic(Preferences.class, "instance", null);
 		setStatic(UserSettings.class, "instance", null);
 		setStatic(DurationRecordManager.class, "instance", null);
 		setStatic(StepDataManager.class, "instance", null);
