@@ -26,7 +26,9 @@ import android.widget.EditText;
 import com.loopj.android.http.AsyncHttpClient;
 import com.vellevan.ewalking.activity.LoginActivity;
 import com.vellevan.ewalking.activity.SportActivity;
+import com.vellevan.ewalking.pw.DeviceTypePW;
 import com.vellevan.ewalking.service.StepCounterService;
+import com.vellevan.ewalking.util.PushUtil;
 import com.vellevan.ewalking.util.DurationRecordManager;
 import com.vellevan.ewalking.util.StepDataManager;
 
@@ -68,7 +70,9 @@ public abstract class AppTestCase {
 		setStatic(StepCounterService.class, "preContinueNumber", 0);
 		setStatic(StepCounterService.class, "preStepNumber", 0);
 		setStatic(StepCounterService.class, "stepDataManager", StepDataManager.getInstance());
+		setStatic(PushUtil.class, "instance", null);
 		SportActivity.instance = null;
+		SportActivity.deviceType = DeviceTypePW.deviceTypes[0];
 		Constants.LogicControl.FIRST_LOGIN_IN = false;
 		Constants.initUserInfo();
 	}
