@@ -107,7 +107,7 @@ public class DeviceBindingActivity extends BaseActivity implements
 			// The scan is stopped before pairing. It is only started again when this screen is
 			// reopened.
 			bleDeviceManager.stopSearch();
-			boolean flags = bleDeviceManager.startPairing(mDevice, pairCallback);
+			boolean flags = bleDeviceManager.startPairing(deviceInfo, pairCallback);
 			// False means pairing never started, so no progress dialog is shown.
 			if (flags)
 			{
@@ -135,6 +135,7 @@ public class DeviceBindingActivity extends BaseActivity implements
 		deviceInfo.setProtocolType(device.getProtocolType());
 		deviceInfo.setModelNumber(device.getModelNumber());
 		deviceInfo.setDeviceId(device.getDeviceId());
+		deviceInfo.setPairStatus(device.getLsDeviceInfo().getPairStatus());
 
 		pairPedometerDevice(deviceInfo);
 	}
