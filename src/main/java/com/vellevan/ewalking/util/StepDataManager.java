@@ -351,6 +351,8 @@ public class StepDataManager {
 					return;
 				}
 				if(totalNum < pedometerData.getWalkSteps()){
+					if(mStepData == null)
+						mStepData=new StepsOfADay(dataToday, new StepDay(), new StepDay());
 					if(mStepData.getStepdayByBLE() == null)
 						mStepData.setStepdayByBLE(new StepDay());
 
