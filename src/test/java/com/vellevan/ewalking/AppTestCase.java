@@ -26,7 +26,9 @@ import android.widget.EditText;
 import com.loopj.android.http.AsyncHttpClient;
 import com.vellevan.ewalking.activity.LoginActivity;
 import com.vellevan.ewalking.activity.SportActivity;
+import com.vellevan.ewalking.pw.DeviceTypePW;
 import com.vellevan.ewalking.service.StepCounterService;
+import com.vellevan.ewalking.util.PushUtil;
 import com.vellevan.ewalking.util.DurationRecordManager;
 import com.vellevan.ewalking.util.StepDataManager;
 
@@ -59,6 +61,7 @@ public abstract class AppTestCase {
 	/** The sandbox outlives a test, and so do the app's singletons: each test starts from a new process's state. */
 	private static void resetSingletons() throws Exception {
 		setStatic(PreferencesManager.class, "instance", null);
+		setStatic(Preferences.class, "instance", null);
 		setStatic(UserSettings.class, "instance", null);
 		setStatic(DurationRecordManager.class, "instance", null);
 		setStatic(StepDataManager.class, "instance", null);
@@ -67,7 +70,9 @@ public abstract class AppTestCase {
 		setStatic(StepCounterService.class, "preContinueNumber", 0);
 		setStatic(StepCounterService.class, "preStepNumber", 0);
 		setStatic(StepCounterService.class, "stepDataManager", StepDataManager.getInstance());
+		setStatic(PushUtil.class, "instance", null);
 		SportActivity.instance = null;
+		SportActivity.deviceType = DeviceTypePW.deviceTypes[0];
 		Constants.LogicControl.FIRST_LOGIN_IN = false;
 		Constants.initUserInfo();
 	}
