@@ -2,6 +2,8 @@ package com.vellevan.ewalking.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -16,6 +18,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.vellevan.ewalking.AppTestCase;
@@ -28,6 +31,20 @@ public abstract class PhoneStepTestCase extends AppTestCase {
 	private SensorManager sensors;
 	private Sensor accelerometer;
 	private long sampleTimeNs;
+
+	/**
+	 * LocalBroadcastManager keeps one static instance, which outlives a test with the receivers of earlier tests'
+	 * services: as in a new process, the service registers with a fresh one.
+	 */
+	@Before
+	public void freshLocalBroadcasts() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Method register = StepCounterService.class.getDeclaredMethod("registerLocalBroadcastReceiver");
+		register.setAccessible(true);
+		register.invoke(stepService);
+	}
 
 	@Before
 	public void addAccelerometer() {
@@ -49,6 +66,7 @@ public abstract class PhoneStepTestCase extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			// Robolectric lists the tab's bindService here too; only the start requests carry a flag.
 			if (intent.hasExtra("flag")) {
 				stepService.onStartCommand(intent, 0, 0);
 			}

@@ -64,7 +64,7 @@ public class StepCounterServiceTest extends PhoneStepTestCase {
 		assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
 		walk(9);
-		assertEquals(0, shownSteps(sport));
+		assertEquals(0, shownSteps(sport)); // not yet a walk
 		walk(11);
 		idleSeconds(1);
 		assertEquals(20, shownSteps(sport));
@@ -83,7 +83,7 @@ public class StepCounterServiceTest extends PhoneStepTestCase {
 		assertEquals(11, shownSteps(sport));
 		assertEquals("0分2秒", text(sport, R.id.tv_step_time));
 
-		Thread.sleep(2100);
+		Thread.sleep(2100); // the step callback measures the pause on the wall clock
 		walk(9);
 		assertEquals(11, shownSteps(sport));
 		walk(1);
@@ -99,6 +99,7 @@ public class StepCounterServiceTest extends PhoneStepTestCase {
 		walk(1);
 		assertEquals(60, savedPhoneSteps());
 
+		// The clock set back since the last save: 4 minutes, then 6.
 		FileUtil.writeFile(app, "USER_STEP_LAST_STORE_TIME", String.valueOf(System.currentTimeMillis() + 4 * 60000));
 		walk(50);
 		idleSeconds(0);
