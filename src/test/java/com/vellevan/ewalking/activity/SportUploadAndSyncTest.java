@@ -55,7 +55,9 @@ public class SportUploadAndSyncTest extends PhoneStepTestCase {
 							if (action == Platform.ACTION_SHARE) {
 								shared.put(p.getName(), (String) result.get("text"));
 							}
-							sharer.onComplete(p, action, result);
+							if (sharer != null) {
+								sharer.onComplete(p, action, result);
+							}
 						}
 
 						public void onError(Platform p, int action, Throwable error) {
@@ -117,7 +119,6 @@ public class SportUploadAndSyncTest extends PhoneStepTestCase {
 	@Test
 	public void withoutNetworkOrLoginTheUploadButtonOnlySaysWhy() throws InterruptedException {
 		SportActivity sport = openSport();
-		walk(20);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -146,7 +147,7 @@ public class SportUploadAndSyncTest extends PhoneStepTestCase {
 	}
 
 	@Test
-	public void aRefusedSyncSaysWhyAndCountsOn() throws InterruptedException {
+	public void aRefusedSyncSaysWhyAndKeepsThePhonesCount() throws InterruptedException {
 		login("alice", "alice123");
 		serverHolds(2000);
 		App.getPreferenceManager().setVCode("stale");
