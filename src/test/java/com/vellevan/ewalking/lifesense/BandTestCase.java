@@ -2,8 +2,6 @@ package com.vellevan.ewalking.lifesense;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 
 import android.os.Looper;
@@ -12,22 +10,16 @@ import com.lifesense.ble.LsBleManager;
 import com.lifesense.ble.bean.LsDeviceInfo;
 import com.lifesense.ble.commom.DeviceType;
 import com.vellevan.ewalking.AppTestCase;
-import com.vellevan.ewalking.Preferences;
 
 /**
- * Plays bands through the band SDK stand-in's hook; the manager, the app's paired-band cache and its settings are
- * per-process, so each test starts without them.
+ * Plays bands through the band SDK stand-in's hook; the manager and the app's paired-band cache are per-process, so each test starts without them.
  */
 public abstract class BandTestCase extends AppTestCase {
 
 	protected static final LsBleManager.SimulatedBand BAND = LsBleManager.simulatedBand;
 
 	@Before
-	public void resetBands() throws Exception {
-		// the settings singleton would keep the previous test's application
-		Field prefs = Preferences.class.getDeclaredField("instance");
-		prefs.setAccessible(true);
-		prefs.set(null, null);
+	public void resetBands() {
 		BAND.leaveRange();
 		LsBleManager.newInstance().stopSearch();
 		LsBleManager.newInstance().stopDataReceiveService();
