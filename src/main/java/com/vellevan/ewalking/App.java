@@ -65,6 +65,9 @@ public class App extends Application {
 
 		@Override
 		public void onActivityResumed(Activity activity) {
+			// The crash dialog needs a screen's window (the application context has none to show
+			// it on): it is built on the screen last in front.
+			CrashHandler.getInstance().init(activity);
 			if (wasInBackground) {
 				// Cleared only after this resume has run to its end: a tab host resumes its
 				// children within its own onResume and reads the flag after that.
