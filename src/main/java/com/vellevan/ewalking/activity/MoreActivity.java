@@ -8,6 +8,9 @@ import com.vellevan.ewalking.App;
 import com.vellevan.ewalking.BaseActivity;
 import com.vellevan.ewalking.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * Menu screen that opens feedback, personal center, about and add-sports pages.
  */
@@ -56,7 +59,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.btn_add_sports:
 			startActivity(new Intent(MoreActivity.this,
-					AddSportsActivity.class));
+					AddSportsActivity.class).putExtra("currentDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 			break;
 		}
 	}
