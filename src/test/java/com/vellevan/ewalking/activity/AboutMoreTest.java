@@ -1,5 +1,6 @@
 package com.vellevan.ewalking.activity;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -25,8 +26,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.vellevan.ewalking.AppTestCase;
 import com.vellevan.ewalking.R;
 import com.vellevan.ewalking.http.APIClient;
@@ -42,7 +41,7 @@ public class AboutMoreTest extends AppTestCase {
 	}
 
 	@Test
-	public void aboutShowsTheVersionOffersTheContactsAndListsTheConfiguration() throws Exception {
+	public void aboutShowsVersionContactsAndConfiguration() throws Exception {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		waitForServer();
 		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
@@ -54,14 +53,12 @@ public class AboutMoreTest extends AppTestCase {
 		assertEquals(FeedbackActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 		contactUs(about).clickOnItem(1);
 		Intent mail = shadowOf(about).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto", mail.getData().getScheme());
-		assertEquals(about.getString(R.string.email_receiver), mail.getData().getSchemeSpecificPart());
+		assertEquals(Intent.ACTION_SENDTO + " mailto:" + about.getString(R.string.email_receiver), mail.getAction() + " "
+				+ mail.getData().getScheme() + ":" + mail.getData().getSchemeSpecificPart());
 		contactUs(about).clickOnItem(2);
 		Intent dial = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:" + phone, dial.getData().toString());
-		assertTrue(phone.matches("[0-9-]+"));
+		assertEquals(Intent.ACTION_DIAL + " tel:" + phone, dial.getAction() + " " + dial.getData());
+		assertTrue("the number dialled", phone.matches("[0-9-]+"));
 
 		about.findViewById(R.id.iv_logo).performLongClick();
 		ShadowAlertDialog config = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -70,14 +67,13 @@ public class AboutMoreTest extends AppTestCase {
 	}
 
 	@Test
-	public void aNewerVersionOffersTheUpdateWhichDownloadsItAndOpensTheInstaller() throws Exception {
-		JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()),
-				StandardCharsets.UTF_8));
-		seed.getJSONObject("versions").getJSONObject("android_lock").put("lastest_version", "1.1");
-		seed.getJSONObject("versions").getJSONObject("android_lock").put("release_notes", "更快的计步");
+	public void newerVersionIsDownloadedAndInstalled() throws Exception {
+		// a server that offers version 1.1 (to phones that lock) and serves its package
+		String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), UTF_8);
 		File seedFile = folder.newFile("seed.json");
-		Files.write(seedFile.toPath(), seed.toJSONString().getBytes(StandardCharsets.UTF_8));
-		byte[] apk = "PK-new-version".getBytes(StandardCharsets.UTF_8);
+		Files.write(seedFile.toPath(), seed.replace("\"1.0.0\", \"release_notes\": \"首个版本。", "\"1.1\", \"release_notes\": \"更快")
+				.getBytes(UTF_8));
+		byte[] apk = "PK-new-version".getBytes(UTF_8);
 		Files.write(folder.newFolder("files").toPath().resolve("ewalking.apk"), apk);
 		server.stop();
 		server = BackendServer.start(0, seedFile);
@@ -87,7 +83,7 @@ public class AboutMoreTest extends AppTestCase {
 		waitForServer();
 		about.findViewById(R.id.new_version_icon).performClick();
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("更快的计步", shadowOf(update).getMessage().toString());
+		assertEquals("更快", shadowOf(update).getMessage().toString());
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent install = null;
 		for (int i = 0; i < 200 && install == null; i++) {
@@ -95,13 +91,13 @@ public class AboutMoreTest extends AppTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			install = shadowOf(about).getNextStartedActivity();
 		}
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " "
+				+ install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
 	@Test
-	public void moreMenuOpensItsScreensAndAddsASportOnToday() throws Exception {
+	public void moreMenuOpensItsScreensAndAddsASportToday() throws Exception {
 		login("alice", "alice123");
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		int[] buttons = { R.id.btn_feedback, R.id.btn_personal_center, R.id.btn_about };

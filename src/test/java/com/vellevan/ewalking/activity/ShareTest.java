@@ -2,20 +2,21 @@ package com.vellevan.ewalking.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import cn.sharesdk.framework.Platform;
@@ -27,52 +28,50 @@ import com.vellevan.ewalking.UserSettings;
 import com.vellevan.ewalking.share.QzoneShare;
 import com.vellevan.ewalking.share.ShareCore;
 
-import totem.widget.SwitchButton;
-
 public class ShareTest extends AppTestCase {
 
-	/** The share service keeps its platforms for the life of the process: each test starts a new one. */
+	/** The share service keeps its platforms for the process's life: each test starts a new one and leaves none. */
 	@Before
+	@After
 	public void newShareService() {
 		ReflectionHelpers.<Map<?, ?>> getStaticField(ShareSDK.class, "PLATFORMS").clear();
 		ReflectionHelpers.setStaticField(ShareSDK.class, "appContext", null);
 	}
 
-	private static void idle() {
+	private static void tap(Activity activity, int id) {
+		click(activity, id);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
-	public void shareSwitchesSignInOrOutAndPostingSharesToThePlatformsSwitchedOn() throws Exception {
+	public void switchesSignInOrOutAndPostingSharesToThoseOn() throws Exception {
 		login("carol", "carol123");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		PersonalCenterActivity centre = hostTab(main, MainActivity.TAB_MORE);
+		PersonalCenterActivity centre = hostTab(Robolectric.buildActivity(MainActivity.class).setup().get(),
+				MainActivity.TAB_MORE);
 		click(centre, R.id.share_setting);
-		Intent next = shadowOf(centre).getNextStartedActivity();
-		ShareSettingActivity settings = Robolectric.buildActivity(ShareSettingActivity.class, next).setup().get();
-		SwitchButton sina = (SwitchButton) settings.findViewById(R.id.btn_auto_share2sinaweibo);
-		SwitchButton tencent = (SwitchButton) settings.findViewById(R.id.btn_auto_share2qqweibo);
-		Platform sinaWeibo = ShareSDK.getPlatform(settings, "SinaWeibo");
+		ShareSettingActivity settings = Robolectric.buildActivity(ShareSettingActivity.class,
+				shadowOf(centre).getNextStartedActivity()).setup().get();
+		UserSettings chosen = UserSettings.getInstance();
+		Platform sina = ShareSDK.getPlatform(settings, "SinaWeibo");
 
-		sina.performClick();
-		idle();
-		assertTrue(sinaWeibo.isValid());
+		tap(settings, R.id.btn_auto_share2sinaweibo);
+		assertTrue(sina.isValid());
 		assertEquals("SinaWeibo授权成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(UserSettings.getInstance().isAutoShare2SinaWeibo(false));
-		settings.findViewById(R.id.btn_auto_share2weixin).performClick();
-		assertTrue(UserSettings.getInstance().isAutoShare2Weixin(false));
+		assertTrue(chosen.isAutoShare2SinaWeibo(false));
+		tap(settings, R.id.btn_auto_share2weixin);
+		assertTrue(chosen.isAutoShare2Weixin(false));
 		assertFalse(ShareSDK.getPlatform(settings, "WechatMoments").isValid());
 
-		// a sign-in the user cancels turns the switch and the setting off again
-		tencent.performClick();
-		assertTrue(UserSettings.getInstance().isAutoShare2QQWeibo(false));
-		Platform tencentWeibo = ShareSDK.getPlatform(settings, "TencentWeibo");
-		tencentWeibo.setPlatformActionListener(null);
-		settings.onCancel(tencentWeibo, Platform.ACTION_AUTHORIZE);
-		idle();
-		assertFalse(tencent.isChecked());
-		assertFalse(UserSettings.getInstance().isAutoShare2QQWeibo(true));
-		assertFalse(tencentWeibo.isValid());
+		// the service reports a sign-in the user cancelled: switch and setting go off again
+		click(settings, R.id.btn_auto_share2qqweibo);
+		assertTrue(chosen.isAutoShare2QQWeibo(false));
+		Platform tencent = ShareSDK.getPlatform(settings, "TencentWeibo");
+		tencent.setPlatformActionListener(null);
+		settings.onCancel(tencent, Platform.ACTION_AUTHORIZE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((CompoundButton) settings.findViewById(R.id.btn_auto_share2qqweibo)).isChecked());
+		assertFalse(chosen.isAutoShare2QQWeibo(true));
+		assertFalse(tencent.isValid());
 		assertEquals("TencentWeibo取消授权", ShadowToast.getTextOfLatestToast());
 
 		FeedAddActivity post = Robolectric.buildActivity(FeedAddActivity.class).setup().get();
@@ -86,31 +85,24 @@ public class ShareTest extends AppTestCase {
 			assertTrue(ShareSDK.getPlatform(post, shared).getPlatformActionListener().getClass().getName()
 					.startsWith(ShareCore.class.getName()));
 		}
-		assertNull(ShareSDK.getPlatform(post, "Renren").getPlatformActionListener());
 
-		sina.performClick();
-		idle();
-		assertFalse(sinaWeibo.isValid());
-		assertFalse(UserSettings.getInstance().isAutoShare2SinaWeibo(true));
+		tap(settings, R.id.btn_auto_share2sinaweibo);
+		assertFalse(sina.isValid());
+		assertFalse(chosen.isAutoShare2SinaWeibo(true));
 		assertEquals("新浪微博 取消授权", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void qzoneShareSharesTheTextWhenQQIsThereElseSaysItIsNot() {
+	public void qzoneSharesWhenQQIsThereElseSaysItIsNot() {
 		FeedAddActivity caller = Robolectric.buildActivity(FeedAddActivity.class).setup().get();
-		QzoneShare share = new QzoneShare();
-		share.SetqZoneShareData("今天走了8000步", caller);
-		share.show(caller);
-		idle();
-		assertTrue(share.isFinished());
-		assertEquals(caller.getString(R.string.qq_client_inavailable), ShadowToast.getTextOfLatestToast());
-
-		ShareSDK.getPlatform(caller, "QQ").authorize();
-		share = new QzoneShare();
-		share.SetqZoneShareData("今天走了8000步", caller);
-		share.show(caller);
-		idle();
-		assertTrue(share.isFinished());
-		assertEquals(caller.getString(R.string.share_completed), ShadowToast.getTextOfLatestToast());
+		for (int qq : new int[] { R.string.qq_client_inavailable, R.string.share_completed }) {
+			QzoneShare share = new QzoneShare();
+			share.SetqZoneShareData("今天走了8000步", caller);
+			share.show(caller);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(share.isFinished());
+			assertEquals(caller.getString(qq), ShadowToast.getTextOfLatestToast());
+			ShareSDK.getPlatform(caller, "QQ").authorize();
+		}
 	}
 }

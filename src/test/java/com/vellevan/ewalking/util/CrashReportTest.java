@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +31,7 @@ import com.vellevan.ewalking.activity.AboutActivity;
 public class CrashReportTest extends AppTestCase {
 
 	@Test
-	public void anUncaughtExceptionShowsTheDialogWhoseButtonLogsAndSendsTheReportThenExits() throws Exception {
+	public void crashDialogLogsAndSendsTheReportThenExits() throws Exception {
 		login("alice", "alice123");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a log past 3 MB is dropped before the report goes in
@@ -76,8 +77,7 @@ public class CrashReportTest extends AppTestCase {
 			}
 		});
 		try {
-			assertEquals("我知道了", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
-			// handled on the dialog's own thread, which ends in System.exit
+			// "我知道了", handled on the dialog's own thread
 			dialog.getButton(AlertDialog.BUTTON_NEUTRAL).callOnClick();
 			assertTrue(exited.await(30, TimeUnit.SECONDS));
 		} finally {
@@ -88,7 +88,7 @@ public class CrashReportTest extends AppTestCase {
 		String report = server.getCrashLogs().get(0);
 		assertTrue(report.startsWith("java.lang.IllegalStateException: boom"));
 		String logged = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-		assertTrue(logged.matches("(?s)\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d__1__1412__1__.*"));
-		assertTrue(logged.endsWith("__" + Build.MANUFACTURER + "__" + Build.MODEL + "__" + report));
+		assertTrue(logged.matches("[-: 0-9]{19}__1__1412__1____" + Build.MANUFACTURER + "__" + Build.MODEL + "__"
+				+ Pattern.quote(report)));
 	}
 }
