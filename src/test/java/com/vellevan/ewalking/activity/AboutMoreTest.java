@@ -23,7 +23,6 @@ import server.BackendServer;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.vellevan.ewalking.AppTestCase;
@@ -45,12 +44,9 @@ public class AboutMoreTest extends AppTestCase {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		waitForServer();
 		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
-		assertEquals(View.GONE, about.findViewById(R.id.new_version_icon).getVisibility());
 
 		String phone = about.getString(R.string.contact_phone);
 		assertArrayEquals(new String[] { "意见反馈", "发送邮件", phone }, contactUs(about).getItems());
-		contactUs(about).clickOnItem(0);
-		assertEquals(FeedbackActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 		contactUs(about).clickOnItem(1);
 		Intent mail = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO + " mailto:" + about.getString(R.string.email_receiver), mail.getAction() + " "

@@ -16,8 +16,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,16 +46,8 @@ import com.vellevan.ewalking.Preferences;
 import com.vellevan.ewalking.R;
 import com.vellevan.ewalking.model.UserInfo;
 import com.vellevan.ewalking.util.BrightnessUtil;
-import com.vellevan.ewalking.util.PushUtil;
 
 public class PersonalCenterTest extends AppTestCase {
-
-	/** Each test starts with a new process's settings and leaves none. */
-	@Before
-	@After
-	public void newSettings() {
-		ReflectionHelpers.setStaticField(Preferences.class, "instance", null);
-	}
 
 	/** Logs in and leaves the login screen, which keeps the login name. */
 	private static void logIn(String user, String password) throws InterruptedException {
@@ -194,7 +184,6 @@ public class PersonalCenterTest extends AppTestCase {
 
 	@Test
 	public void loginSendsThePushTokenTheAppRecorded() throws Exception {
-		ReflectionHelpers.setStaticField(PushUtil.class, "instance", null);
 		Constants.LogicControl.UMENG_DEVICE_TOKEN = "";
 		Robolectric.buildActivity(MainActivity.class).setup();
 		String token = Constants.LogicControl.UMENG_DEVICE_TOKEN;

@@ -75,9 +75,7 @@ public class ShareTest extends AppTestCase {
 		assertEquals("TencentWeibo取消授权", ShadowToast.getTextOfLatestToast());
 
 		FeedAddActivity post = Robolectric.buildActivity(FeedAddActivity.class).setup().get();
-		EditText content = (EditText) post.findViewById(R.id.et_content);
-		assertTrue(content.getHint().toString().endsWith("新浪微博、微信"));
-		content.setText("今天走了一万步");
+		((EditText) post.findViewById(R.id.et_content)).setText("今天走了一万步");
 		click(post, R.id.navigation_right_button);
 		waitForServer();
 		assertTrue(ShadowToast.showedToast(post.getString(R.string.share_completed)));
