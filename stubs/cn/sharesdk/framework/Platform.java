@@ -137,8 +137,7 @@ public class Platform {
 	}
 
 	/**
-	 * What to share: named fields (text, title, titleUrl, site, siteUrl, comment, imagePath, imageUrl,
-	 * shareType ...).
+	 * What to share: named fields (text, title, titleUrl, site, siteUrl, comment ...).
 	 */
 	public static class ShareParams {
 
@@ -192,18 +191,6 @@ public class Platform {
 
 		public void setComment(String comment) {
 			set("comment", comment);
-		}
-
-		public void setImagePath(String imagePath) {
-			set("imagePath", imagePath);
-		}
-
-		public void setImageUrl(String imageUrl) {
-			set("imageUrl", imageUrl);
-		}
-
-		public void setShareType(int shareType) {
-			set("shareType", shareType);
 		}
 	}
 }

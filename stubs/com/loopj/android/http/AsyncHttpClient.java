@@ -13,8 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,24 +45,8 @@ public class AsyncHttpClient {
 
 	private static Handler mainHandler;
 
-	private int timeout = DEFAULT_TIMEOUT;
-	private final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 	public AsyncHttpClient() {
-	}
-
-	/**
-	 * Connect and read timeout, in milliseconds.
-	 */
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
-	}
-
-	/**
-	 * A header sent with every later request of this client.
-	 */
-	public void addHeader(String name, String value) {
-		headers.put(name, value);
 	}
 
 	public void get(String url, AsyncHttpResponseHandler handler) {
@@ -116,8 +98,6 @@ public class AsyncHttpClient {
 			final AsyncHttpResponseHandler handler) {
 		final AsyncHttpResponseHandler h = handler != null ? handler : new AsyncHttpResponseHandler();
 		h.dispatchPreExecute();
-		final int requestTimeout = timeout;
-		final Map<String, String> requestHeaders = new LinkedHashMap<String, String>(headers);
 		synchronized (PENDING_LOCK) {
 			pending++;
 		}
@@ -125,7 +105,7 @@ public class AsyncHttpClient {
 			@Override
 			public void run() {
 				try {
-					execute(method, url, params, requestHeaders, requestTimeout, h);
+					execute(method, url, params, h);
 				} finally {
 					synchronized (PENDING_LOCK) {
 						pending--;
@@ -180,8 +160,7 @@ public class AsyncHttpClient {
 		return mainHandler;
 	}
 
-	private void execute(String method, String url, RequestParams params, Map<String, String> requestHeaders,
-			int requestTimeout, final AsyncHttpResponseHandler h) {
+	private void execute(String method, String url, RequestParams params, final AsyncHttpResponseHandler h) {
 		deliver(new Runnable() {
 			@Override
 			public void run() {
@@ -195,13 +174,10 @@ public class AsyncHttpClient {
 			HttpURLConnection conn = null;
 			try {
 				conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(requestTimeout);
-				conn.setReadTimeout(requestTimeout);
+				conn.setConnectTimeout(DEFAULT_TIMEOUT);
+				conn.setReadTimeout(DEFAULT_TIMEOUT);
 				conn.setUseCaches(false);
 				conn.setRequestMethod(method);
-				for (Map.Entry<String, String> e : requestHeaders.entrySet()) {
-					conn.setRequestProperty(e.getKey(), e.getValue());
-				}
 				if (params != null) {
 					String boundary = "----FormBoundary" + UUID.randomUUID().toString().replace("-", "");
 					byte[] payload = params.toBody(boundary);
