@@ -2,6 +2,7 @@ package com.vellevan.ewalking.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -52,7 +53,16 @@ public class SportsCurrentHistoryActivity extends BaseActivity{
 	 * 监听器初始化
 	 */
 	private void initListener(){
-	    
+	    nvShowRightButton(true);
+	    nvSetRightButtonText(R.string.add_new);
+	    nvGetRightButton().setOnClickListener(new View.OnClickListener() {
+
+	    	@Override
+	    	public void onClick(View v) {
+	    		startActivityForResult(new Intent(SportsCurrentHistoryActivity.this, AddSportsActivity.class)
+	    			.putExtra("currentDate", dateCurrent), REQUEST_CODE);
+	    	}
+	    });
 	}
     
 	/**
