@@ -192,7 +192,7 @@ public class AddSportsActivity extends BaseActivity implements
 
 	/**
 	 * Scales minutes by met relative to 2.9 and by 66.7 relative to the step size, truncating
-	 * toward zero. With met 5.8, stepSize 0.667 (metres) and 30 minutes this gives 2 * 100 * 30 = 6000.
+	 * toward zero. With met 5.8, stepSize 66.7 and 30 minutes this gives 2 * 1 * 30 = 60.
 	 */
 	private int calPaceBySports(float met, int time) {
 		return (int) ((met / 2.9) * (66.7 / Constants.stepSize) * time);
