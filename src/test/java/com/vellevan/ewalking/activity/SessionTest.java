@@ -144,6 +144,9 @@ public class SessionTest extends AppTestCase {
 		assertEquals("", App.getPreferenceManager().getVCode("x"));
 		assertFalse(FileUtil.exists(app, "USER_STEP_NUMBER_DATA_0"));
 		assertFalse(Constants.hasLogin());
+		assertNull(Constants.userInfo);
+		assertEquals("", Constants.vcode);
+		assertEquals(0.667, Constants.stepSize, 1e-9);
 		assertTrue(main.get().isFinishing());
 	}
 }
