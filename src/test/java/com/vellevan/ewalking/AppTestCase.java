@@ -20,6 +20,7 @@ import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -71,6 +72,7 @@ public abstract class AppTestCase {
 		setStatic(StepCounterService.class, "preStepNumber", 0);
 		setStatic(StepCounterService.class, "stepDataManager", StepDataManager.getInstance());
 		setStatic(PushUtil.class, "instance", null);
+		setStatic(LocalBroadcastManager.class, "mInstance", null);
 		SportActivity.instance = null;
 		SportActivity.deviceType = DeviceTypePW.deviceTypes[0];
 		Constants.LogicControl.FIRST_LOGIN_IN = false;

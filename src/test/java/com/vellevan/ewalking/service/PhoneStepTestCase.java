@@ -2,8 +2,6 @@ package com.vellevan.ewalking.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -18,7 +16,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.vellevan.ewalking.AppTestCase;
@@ -31,20 +28,6 @@ public abstract class PhoneStepTestCase extends AppTestCase {
 	private SensorManager sensors;
 	private Sensor accelerometer;
 	private long sampleTimeNs;
-
-	/**
-	 * LocalBroadcastManager keeps one static instance, which outlives a test with the receivers of earlier tests'
-	 * services: as in a new process, the service registers with a fresh one.
-	 */
-	@Before
-	public void freshLocalBroadcasts() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Method register = StepCounterService.class.getDeclaredMethod("registerLocalBroadcastReceiver");
-		register.setAccessible(true);
-		register.invoke(stepService);
-	}
 
 	@Before
 	public void addAccelerometer() {
