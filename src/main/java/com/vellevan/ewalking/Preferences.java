@@ -1,22 +1,21 @@
 package com.vellevan.ewalking;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import totem.util.BasePerferencesManager;
 
 /**
  * App-wide settings by key (step counter switch, keep-light switch, device type, last use time of
  * a band ...). Separate from PreferencesManager, which keeps the session values.
  */
-public class Preferences {
+public class Preferences extends BasePerferencesManager {
 
 	private static final String NAME = "ewalking_preferences";
 
 	private static Preferences instance = null;
 
-	private SharedPreferences sharedPreferences;
-
 	private Preferences(Context context) {
-		sharedPreferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+		super(context, NAME);
 	}
 
 	public static synchronized Preferences getPreferences(Context context) {
@@ -26,35 +25,39 @@ public class Preferences {
 		return instance;
 	}
 
+	@Override
 	public boolean getBoolean(String key, boolean defValue) {
-		return sharedPreferences.getBoolean(key, defValue);
+		return super.getBoolean(key, defValue);
 	}
 
 	public void putBoolean(String key, boolean value) {
-		sharedPreferences.edit().putBoolean(key, value).commit();
+		saveBoolean(key, value);
 	}
 
+	@Override
 	public int getInt(String key, int defValue) {
-		return sharedPreferences.getInt(key, defValue);
+		return super.getInt(key, defValue);
 	}
 
 	public void putInt(String key, int value) {
-		sharedPreferences.edit().putInt(key, value).commit();
+		saveInt(key, value);
 	}
 
+	@Override
 	public long getLong(String key, long defValue) {
-		return sharedPreferences.getLong(key, defValue);
+		return super.getLong(key, defValue);
 	}
 
 	public void putLong(String key, long value) {
-		sharedPreferences.edit().putLong(key, value).commit();
+		saveLong(key, value);
 	}
 
+	@Override
 	public String getString(String key, String defValue) {
-		return sharedPreferences.getString(key, defValue);
+		return super.getString(key, defValue);
 	}
 
 	public void putString(String key, String value) {
-		sharedPreferences.edit().putString(key, value).commit();
+		saveString(key, value);
 	}
 }
