@@ -45,33 +45,14 @@ public class AsyncHttpClient {
 
 	private static Handler mainHandler;
 
-
 	public AsyncHttpClient() {
-	}
-
-	public void get(String url, AsyncHttpResponseHandler handler) {
-		get(url, null, handler);
-	}
-
-	/**
-	 * GET {@code url}, with the params (if any) appended as a query string.
-	 */
-	public void get(String url, RequestParams params, AsyncHttpResponseHandler handler) {
-		String fullUrl = url;
-		if (params != null) {
-			String query = params.getParamString();
-			if (query.length() > 0) {
-				fullUrl = url + (url.indexOf('?') >= 0 ? "&" : "?") + query;
-			}
-		}
-		send("GET", fullUrl, null, handler);
 	}
 
 	/**
 	 * POST the params to {@code url}: urlencoded, or multipart/form-data when a file is attached.
 	 */
 	public void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
-		send("POST", url, params == null ? new RequestParams() : params, handler);
+		send(url, params == null ? new RequestParams() : params, handler);
 	}
 
 	/**
@@ -94,7 +75,7 @@ public class AsyncHttpClient {
 		}
 	}
 
-	private void send(final String method, final String url, final RequestParams params,
+	private void send(final String url, final RequestParams params,
 			final AsyncHttpResponseHandler handler) {
 		final AsyncHttpResponseHandler h = handler != null ? handler : new AsyncHttpResponseHandler();
 		h.dispatchPreExecute();
@@ -105,7 +86,7 @@ public class AsyncHttpClient {
 			@Override
 			public void run() {
 				try {
-					execute(method, url, params, h);
+					execute(url, params, h);
 				} finally {
 					synchronized (PENDING_LOCK) {
 						pending--;
@@ -160,7 +141,7 @@ public class AsyncHttpClient {
 		return mainHandler;
 	}
 
-	private void execute(String method, String url, RequestParams params, final AsyncHttpResponseHandler h) {
+	private void execute(String url, RequestParams params, final AsyncHttpResponseHandler h) {
 		deliver(new Runnable() {
 			@Override
 			public void run() {
@@ -177,20 +158,18 @@ public class AsyncHttpClient {
 				conn.setConnectTimeout(DEFAULT_TIMEOUT);
 				conn.setReadTimeout(DEFAULT_TIMEOUT);
 				conn.setUseCaches(false);
-				conn.setRequestMethod(method);
-				if (params != null) {
-					String boundary = "----FormBoundary" + UUID.randomUUID().toString().replace("-", "");
-					byte[] payload = params.toBody(boundary);
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type", params.contentType(boundary));
-					conn.setFixedLengthStreamingMode(payload.length);
-					OutputStream out = conn.getOutputStream();
-					try {
-						out.write(payload);
-						out.flush();
-					} finally {
-						out.close();
-					}
+				conn.setRequestMethod("POST");
+				String boundary = "----FormBoundary" + UUID.randomUUID().toString().replace("-", "");
+				byte[] payload = params.toBody(boundary);
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", params.contentType(boundary));
+				conn.setFixedLengthStreamingMode(payload.length);
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(payload);
+					out.flush();
+				} finally {
+					out.close();
 				}
 				code = conn.getResponseCode();
 				InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
@@ -201,7 +180,7 @@ public class AsyncHttpClient {
 			} catch (IOException e) {
 				error = e;
 			} catch (RuntimeException e) {
-				// e.g. a malformed URL or an unsupported method
+				// e.g. a malformed URL
 				error = e;
 			} finally {
 				if (conn != null) {

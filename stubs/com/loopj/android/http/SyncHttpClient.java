@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An {@link AsyncHttpClient} whose get/post return only after the request is over and the handler's callbacks
+ * An {@link AsyncHttpClient} whose post returns only after the request is over and the handler's callbacks
  * (onPreExecute, onStart, onSuccess or onFailure, onFinish) have all been made, on the calling thread. For
  * work that must be done before the caller goes on, such as sending a crash report right before the process
  * exits. The network part runs on a helper thread that the caller waits for, so that the platform's ban on
