@@ -11,9 +11,9 @@ import java.util.HashMap;
 
 /**
  * One share and sign-in platform (by name, e.g. "SinaWeibo"). This stand-in talks to no network: authorize
- * marks the platform authorized, removeAccount clears that, share sends nothing anywhere; each is
- * reported to the listener's onComplete on the main looper, as the real service reports its results later
- * (the state itself changes at the call).
+ * marks the platform authorized, removeAccount clears that (and reports nothing), share sends nothing
+ * anywhere; authorize and share are reported to the listener's onComplete on the main looper, as the real
+ * service reports its results later (the state itself changes at the call).
  * Sharing through a platform that is not authorized authorizes it first. The authorized state is kept in
  * memory per platform name (one Platform object per name, see {@link ShareSDK#getPlatform}).
  */
@@ -21,7 +21,6 @@ public class Platform {
 
 	public static final int ACTION_AUTHORIZE = 1;
 	public static final int ACTION_SHARE = 9;
-	public static final int ACTION_REMOVE_ACCOUNT = 10;
 
 	private final String name;
 	private final Context context;
@@ -80,22 +79,11 @@ public class Platform {
 	}
 
 	/**
-	 * Signs out: isValid() is false from now on; reported to onComplete with ACTION_REMOVE_ACCOUNT.
+	 * Signs out: isValid() is false from now on. No listener is called.
 	 */
 	public void removeAccount() {
 		authorized = false;
 		userId = null;
-		post(new Runnable() {
-			@Override
-			public void run() {
-				PlatformActionListener l = listener;
-				if (l != null) {
-					HashMap<String, Object> result = new HashMap<String, Object>();
-					result.put("platform", name);
-					l.onComplete(Platform.this, ACTION_REMOVE_ACCOUNT, result);
-				}
-			}
-		});
 	}
 
 	/**

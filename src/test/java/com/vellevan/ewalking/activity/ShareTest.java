@@ -58,6 +58,16 @@ public class ShareTest extends AppTestCase {
 		assertTrue(sina.isValid());
 		assertEquals("SinaWeibo授权成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(chosen.isAutoShare2SinaWeibo(false));
+		// switched off, it stays off and signed out, with the off branch's toast only
+		int toasts = ShadowToast.shownToastCount();
+		tap(settings, R.id.btn_auto_share2sinaweibo);
+		assertFalse(((CompoundButton) settings.findViewById(R.id.btn_auto_share2sinaweibo)).isChecked());
+		assertFalse(sina.isValid());
+		assertFalse(chosen.isAutoShare2SinaWeibo(true));
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("新浪微博 取消授权", ShadowToast.getTextOfLatestToast());
+		tap(settings, R.id.btn_auto_share2sinaweibo);
+		assertTrue(sina.isValid());
 		tap(settings, R.id.btn_auto_share2weixin);
 		assertTrue(chosen.isAutoShare2Weixin(false));
 		assertFalse(ShareSDK.getPlatform(settings, "WechatMoments").isValid());
@@ -84,10 +94,6 @@ public class ShareTest extends AppTestCase {
 					.startsWith(ShareCore.class.getName()));
 		}
 
-		tap(settings, R.id.btn_auto_share2sinaweibo);
-		assertFalse(sina.isValid());
-		assertFalse(chosen.isAutoShare2SinaWeibo(true));
-		assertEquals("新浪微博 取消授权", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

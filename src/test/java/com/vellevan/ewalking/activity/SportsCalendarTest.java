@@ -65,7 +65,6 @@ public class SportsCalendarTest extends AppTestCase {
 		assertEquals("11200", text(reached, R.id.device_upload));
 		assertEquals("0", text(reached, R.id.hand_upload));
 		assertEquals(View.VISIBLE, reached.findViewById(R.id.has_reach).getVisibility());
-		assertEquals(View.INVISIBLE, reached.findViewById(R.id.rank_icon).getVisibility());
 		View missed = dayRow(cal, -2);
 		assertEquals("9400", text(missed, R.id.device_upload));
 		assertEquals(View.INVISIBLE, missed.findViewById(R.id.has_reach).getVisibility());
@@ -78,16 +77,20 @@ public class SportsCalendarTest extends AppTestCase {
 		assertEquals("4009", text(missed, R.id.hand_upload));
 		assertEquals(View.VISIBLE, missed.findViewById(R.id.has_reach).getVisibility());
 
-		// Match 101 of bob's company starts ten days ago.
-		View matchDay = dayRow(cal, -10);
-		matchDay.findViewById(R.id.rank_icon).performClick();
+		// bob's matches 101 (company 1) and 102 (companies 1, 2): the day's first three in each, hand records counted.
+		missed.findViewById(R.id.rank_icon).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("晨光健步月 开始", ShadowToast.getTextOfLatestToast());
+		assertEquals("晨光健步月 第1名 Bobby 13409步\n晨光健步月 第2名 李卡 6400步\n晨光健步月 第3名 张丽 0步\n"
+				+ "互联网行业健步赛 第1名 Bobby 13409步\n互联网行业健步赛 第2名 Dave 7600步\n互联网行业健步赛 第3名 李卡 6400步",
+				ShadowToast.getTextOfLatestToast());
+		// 102 starts twenty days ago: no icon the day before, nor on days to come.
+		assertEquals(View.INVISIBLE, dayRow(cal, -21).findViewById(R.id.rank_icon).getVisibility());
 
 		View future = dayRow(cal, 7);
 		assertEquals("", text(future, R.id.device_upload));
 		assertEquals("", text(future, R.id.hand_upload));
 		assertEquals(View.INVISIBLE, future.findViewById(R.id.has_reach).getVisibility());
+		assertEquals(View.INVISIBLE, future.findViewById(R.id.rank_icon).getVisibility());
 	}
 
 	@Test
