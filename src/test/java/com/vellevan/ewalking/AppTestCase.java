@@ -3,6 +3,9 @@ package com.vellevan.ewalking;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -15,6 +18,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowTabHost;
 
 import server.BackendServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.ComponentName;
@@ -43,6 +49,8 @@ public abstract class AppTestCase {
 
 	protected StepCounterService stepService;
 
+	private HttpServer fixedAnswer;
+
 	@Before
 	public void startServer() throws Exception {
 		resetSingletons();
@@ -57,6 +65,26 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (fixedAnswer != null) {
+			fixedAnswer.stop(0);
+		}
+	}
+
+	/** Points the app at a server that answers every call with the same body, until the test ends. */
+	protected void answerEveryCallWith(String body) throws IOException {
+		final byte[] bytes = body.getBytes("UTF-8");
+		fixedAnswer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fixedAnswer.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, 0);
+				OutputStream out = exchange.getResponseBody();
+				out.write(bytes);
+				out.close();
+			}
+		});
+		fixedAnswer.start();
+		com.vellevan.ewalking.http.APIClient.setBaseUrl("http://127.0.0.1:" + fixedAnswer.getAddress().getPort() + "/ewalking/");
 	}
 
 	/** The sandbox outlives a test, and so do the app's singletons: each test starts from a new process's state. */

@@ -25,7 +25,7 @@ import totem.util.FileUtil;
 
 public class HistoryActivity extends BaseActivity {
 
-	private final static String SPORTS_HISTORY_LIST = "sports_history_list"
+	private final String SPORTS_HISTORY_LIST = "sports_history_list"
 			+ Constants.uid;
 	private ListView lv;
 	private HistoryAdapter adapter;
@@ -128,6 +128,8 @@ public class HistoryActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showCacheData();
+					showToast(R.string.data_format_error);
 				}
 
 			}

@@ -1,7 +1,6 @@
 package com.vellevan.ewalking.activity;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -20,7 +19,6 @@ import com.vellevan.ewalking.model.net.SportsCalendarResponse.DayRecord;
 import com.vellevan.ewalking.model.net.SportsCalendarResponse.UserData;
 import com.vellevan.ewalking.widget.HistoryChartView;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -148,8 +146,7 @@ public class HistoryChartActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
 
-				String path = new File(Environment.getExternalStorageDirectory(), "result.json").getAbsolutePath();
-				FileUtil.writeFile(path, content);
+				FileUtil.writeFile(HistoryChartActivity.this, "result.json", content);
 				SportsCalendarResponse response = null;
 				try {
 					response = new SportsCalendarResponse().initWithJsonStr(content, true);

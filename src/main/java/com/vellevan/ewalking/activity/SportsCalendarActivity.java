@@ -34,10 +34,9 @@ import totem.util.FileUtil;
 public class SportsCalendarActivity extends BaseActivity implements View.OnClickListener{
 	public static final String BROAD_CAST_REFRESH = "com.ewalking.activity.SportsCalendarActivity.refresh";
 	/**
-	 * The key is built once, when the class is loaded, so it keeps the uid value Constants held at
-	 * that moment.
+	 * The key is built with each screen, from the uid of the user logged in at that moment.
 	 */
-	public static final String CALENDAR_SPORTS_INFO = "sports_calendar_list" + Constants.uid;
+	public final String CALENDAR_SPORTS_INFO = "sports_calendar_list" + Constants.uid;
 	private Calendar calendarToday = Calendar.getInstance();//当前时间
 	private Calendar currentFirstCalendar = Calendar.getInstance();//当前运动日期条第一个calendar
 	private Calendar currentLastCalendar = Calendar.getInstance();//当前运动日期条最后一个calendar	
@@ -135,8 +134,9 @@ public class SportsCalendarActivity extends BaseActivity implements View.OnClick
      */
     private void initCalendarData(){
     	// This keeps whatever week the calendars are already in and moves them only to its Sunday
-    	// and Saturday. Which days those are depends on the locale's first day of week. The time
-    	// of day is left unchanged.
+    	// and Saturday. Weeks start on Sunday whatever the locale. The time of day is left unchanged.
+    	currentFirstCalendar.setFirstDayOfWeek(Calendar.SUNDAY);
+    	currentLastCalendar.setFirstDayOfWeek(Calendar.SUNDAY);
     	currentFirstCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
     	currentLastCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
     }
@@ -200,9 +200,12 @@ public class SportsCalendarActivity extends BaseActivity implements View.OnClick
 					}
 					
 				} catch (Exception e) {
-					// A response that fails to parse only prints the stack trace; the rows cleared
-					// before the request stay empty.
+					// A response that fails to parse is reported like a failed request.
 					e.printStackTrace();
+					showToast(R.string.data_format_error);
+					if(firstShowInterface){
+						showCacheData();
+					}
 				}
 			}
 		});

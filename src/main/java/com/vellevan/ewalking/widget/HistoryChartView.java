@@ -260,7 +260,7 @@ public class HistoryChartView extends View {
         startY = offsetY;
         stopY = offsetY + sizeY;
         // 每隔多少天绘制一条竖线
-        int day = count / 4;
+        int day = Math.max(1, count / 4);
         Calendar calendar = Calendar.getInstance();
         try {
             // If parsing fails, the calendar keeps the current time and the labels start from

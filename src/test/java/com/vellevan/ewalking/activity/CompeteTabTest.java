@@ -9,8 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -40,9 +38,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.vellevan.ewalking.AppTestCase;
 import com.vellevan.ewalking.R;
 import com.vellevan.ewalking.entity.MatchTypes;
@@ -218,25 +213,9 @@ public class CompeteTabTest extends AppTestCase {
 	public void anEmptyWeekShowsTheToastAndTheRowStaysClosed() throws Exception {
 		login("alice", "alice123");
 		ExpandableListView ex = chooseType(openRanking(1), "user_in_comp");
-		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		empty.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				byte[] body = "{\"status\":1,\"message\":\"\",\"info\":[]}".getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, body.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(body);
-				out.close();
-			}
-		});
-		empty.start();
-		try {
-			APIClient.setBaseUrl("http://127.0.0.1:" + empty.getAddress().getPort() + "/ewalking/");
-			rows(ex, R.id.rank_name).get(0).performClick();
-			waitForServer();
-		} finally {
-			empty.stop(0);
-		}
+		answerEveryCallWith("{\"status\":1,\"message\":\"\",\"info\":[]}");
+		rows(ex, R.id.rank_name).get(0).performClick();
+		waitForServer();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loading_server_failure), ShadowToast.getTextOfLatestToast());
 		assertFalse(ex.isGroupExpanded(0));
 		assertEquals(0, rows(ex, R.id.image_layout).size());

@@ -17,7 +17,11 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
+import totem.util.FileUtil;
 import android.content.Intent;
+import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -60,6 +64,13 @@ public class HistoryTest extends AppTestCase {
 		assertEquals(offline.getString(R.string.loading_server_failure), ShadowToast.getTextOfLatestToast());
 		assertEquals(shown[0], rows(offline)[0]);
 		assertEquals(2, rows(offline).length);
+
+		// an answer that does not parse says so and shows the cache too
+		answerEveryCallWith("{");
+		HistoryActivity unreadable = Robolectric.buildActivity(HistoryActivity.class, toHistory).setup().get();
+		waitForServer();
+		assertEquals(unreadable.getString(R.string.data_format_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, rows(unreadable).length);
 	}
 
 	@Test
@@ -73,6 +84,9 @@ public class HistoryTest extends AppTestCase {
 		assertEquals(12050, view.getUserDatas().get(27).getDayRecord().getDevice());
 		// bob's best day (12050) is above his goal plus a tenth (11000): the top is rounded up to 13000.
 		assertEquals(13000, view.getMaxValue());
+		// the answer stays in the app's own storage
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "result.json").exists());
+		assertTrue(FileUtil.exists(chart, "result.json"));
 
 		ShadowLegacyCanvas drawn = draw(view);
 		assertEquals(15, circles(drawn, 0xFFFB1201));
@@ -91,6 +105,11 @@ public class HistoryTest extends AppTestCase {
 		assertEquals(1, drawn.getPathPaintHistoryCount());
 		click(chart, R.id.chk_device);
 		assertEquals(0, draw(view).getPathPaintHistoryCount());
+
+		// edges under four days apart: a line down each of the 3 days, 11 across and the goal
+		view.setLeftDateEdge(ymd(-2));
+		view.setRightDateEdge(ymd(0));
+		assertEquals(15, draw(view).getLinePaintHistoryCount());
 
 		// alice has no steps: the top is her goal (8000) plus a tenth, rounded up.
 		login("alice", "alice123");

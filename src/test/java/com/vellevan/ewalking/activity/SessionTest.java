@@ -22,6 +22,7 @@ import totem.util.FileUtil;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.vellevan.ewalking.App;
@@ -29,6 +30,7 @@ import com.vellevan.ewalking.AppTestCase;
 import com.vellevan.ewalking.Constants;
 import com.vellevan.ewalking.R;
 import com.vellevan.ewalking.UserSettings;
+import com.vellevan.ewalking.http.APIClient;
 import com.vellevan.ewalking.util.StepDataManager;
 
 public class SessionTest extends AppTestCase {
@@ -148,5 +150,26 @@ public class SessionTest extends AppTestCase {
 		assertEquals("", Constants.vcode);
 		assertEquals(0.667, Constants.stepSize, 1e-9);
 		assertTrue(main.get().isFinishing());
+	}
+
+	@Test
+	public void theNextUserInTheSameProcessSeesNoneOfTheLastUsersCaches() throws Exception {
+		login("bob", "bob123");
+		SportsCalendarTest.addRecord("2", SportsCalendarTest.ymd(-2), "101", 7 * 3600, 1800);
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView week = (ListView) hostTab(main.get(), MainActivity.TAB_CALENDAR).findViewById(R.id.sports_lv);
+		ListView history = (ListView) Robolectric.buildActivity(HistoryActivity.class).setup().get().findViewById(R.id.lv);
+		waitForServer();
+		assertEquals(7, week.getAdapter().getCount());
+		assertEquals(1, history.getAdapter().getCount());
+
+		login("alice", "alice123");
+		APIClient.setBaseUrl("http://127.0.0.1:1/ewalking/");
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		week = (ListView) hostTab(main.get(), MainActivity.TAB_CALENDAR).findViewById(R.id.sports_lv);
+		history = (ListView) Robolectric.buildActivity(HistoryActivity.class).setup().get().findViewById(R.id.lv);
+		waitForServer();
+		assertEquals(0, week.getAdapter().getCount());
+		assertEquals(0, history.getAdapter().getCount());
 	}
 }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,6 +107,32 @@ public class SportsCalendarTest extends AppTestCase {
 		click(offline, R.id.pre_sports_date);
 		waitForServer();
 		assertEquals(0, ((ListView) offline.findViewById(R.id.sports_lv)).getAdapter().getCount());
+
+		// a first answer that does not parse says so and shows the cached week
+		answerEveryCallWith("");
+		SportsCalendarActivity unreadable = calendarTab();
+		assertEquals(unreadable.getString(R.string.data_format_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(shown, deviceColumn(unreadable));
+	}
+
+	@Test
+	public void weeksRunFromSundayWhereTheLocaleStartsThemOnMonday() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			login("bob", "bob123");
+			SportsCalendarActivity cal = calendarTab();
+			ListAdapter week = ((ListView) cal.findViewById(R.id.sports_lv)).getAdapter();
+			Calendar first = Calendar.getInstance();
+			first.setTime((Date) week.getItem(0));
+			assertEquals(Calendar.SUNDAY, first.get(Calendar.DAY_OF_WEEK));
+			assertTrue(daysFromToday(first) <= 0 && daysFromToday(first) > -7);
+			assertEquals(new SimpleDateFormat("MM月dd日").format(first.getTime()) + " - "
+					+ new SimpleDateFormat("MM月dd日").format((Date) week.getItem(6)), text(cal, R.id.calendar_title_text));
+			assertEquals("11200", text(dayRow(cal, -3), R.id.device_upload));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
