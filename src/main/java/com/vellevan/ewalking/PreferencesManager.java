@@ -40,7 +40,7 @@ public class PreferencesManager extends BasePerferencesManager {
 
 
     public void setFirstUseApp (boolean defValue) {
-        saveBoolean(FIRST_USE_APP, true);
+        saveBoolean(FIRST_USE_APP, defValue);
     }
     
     public boolean getFirstUseApp(boolean defValue) {
@@ -137,7 +137,7 @@ public class PreferencesManager extends BasePerferencesManager {
     }
     
     public void setFirstOpen (boolean firstOpen) {
-        saveBoolean(FIRST_OPEN, true);
+        saveBoolean(FIRST_OPEN, firstOpen);
     }
     
     public boolean getFirstOpen(boolean firstOpen) {

@@ -1,6 +1,7 @@
 package com.vellevan.ewalking;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import totem.util.BasePerferencesManager;
 
@@ -17,7 +18,7 @@ public class UserSettings extends BasePerferencesManager {
 	public static UserSettings getInstance() {
 		if (instance == null) {
 			instance = new UserSettings(App.getCurrentApp());
-		} else if (instance.uid != null && !instance.uid.equals(Constants.uid)) {
+		} else if (!TextUtils.equals(instance.uid, Constants.uid)) {
 			instance = new UserSettings(App.getCurrentApp());
 		}
 		return instance;

@@ -36,7 +36,7 @@ import com.vellevan.ewalking.model.net.ModifyUserData;
 import com.vellevan.ewalking.pw.LocationChoosePW;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.text.NumberFormat;
@@ -317,7 +317,7 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
 			request.setSlogan(editSloage.getText().toString());
 		}
 		request.setSex(sexflag);
-		request.setLocation(defaultProvince.getCode());
+		request.setLocation(defaultProvince == null ? null : defaultProvince.getCode());
 		request.setIsrname(defaultIsrname);
 		// Step size is taken from the value calculateStep last displayed, not entered directly.
 		request.setStep_size(Integer.parseInt(editStepLength.getText().toString()));
@@ -481,6 +481,9 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void showLocation() {
+		if (defaultProvince == null) {
+			return;
+		}
 		String locationName = defaultProvince.getName();
 		// A trailing "市" is dropped for display only; the province itself keeps its full name.
 		if ("市".equals(locationName.substring(locationName.length() - 1, locationName.length()))) {
@@ -772,8 +775,10 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
 	private Bitmap decodeUriAsBitmap(Uri uri){
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 		super.onPause();
 		if (loginSuccess) {
 			App.getPreferenceManager().setLoginPreviousUsername(getInputUserName());
-			App.getPreferenceManager().setLoginPreviousPassword(getInputPassword());
+			App.getPreferenceManager().setLoginPreviousPassword(StringUtil.toMD5(getInputPassword()).toLowerCase());
 			
 		}
 	}

@@ -114,8 +114,7 @@ public class MainActivity extends TabActivity {
 			String lastLoginPassword = App.getPreferenceManager()
 					.getLoginPreviousPassword("");
 			if (!TextUtils.isEmpty(lastLoginUserName)) {
-				lastLoginPassword = md5(lastLoginPassword);
-
+				// The login screen keeps the password as its MD5, as the server takes it.
 				String enUsername = AESHelper.encrypt(lastLoginUserName,
 						"YOUR_AES_KEY");
 				String enPassword = AESHelper.encrypt(lastLoginPassword,
@@ -299,7 +298,7 @@ public class MainActivity extends TabActivity {
 			case MotionEvent.ACTION_UP:
 				isTouchValid = false;
 				onTouchInvalid();
-				if (isTouchInside(x, y)) {
+				if (event.getAction() == MotionEvent.ACTION_UP && isTouchInside(x, y)) {
 					tabView.performClick();
 				}
 				break;

@@ -87,15 +87,17 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 		UserInfo userInfo = Constants.userInfo;
 		
 		// The name field shows the nick name when getIsrname() is 0, otherwise the real name.
-		ImageLoader.getInstance().displayImage(userInfo.getIcon(), (ImageView)findViewById(R.id.personal_iv_avatar), opts);
-		((TextView)findViewById(R.id.tv_name))
-				.setText(userInfo.getIsrname()==0 ? userInfo.getNick_name():userInfo.getName());
-		((TextView)findViewById(R.id.tv_score))
-				.setText(getString(R.string.score_jifen_n, userInfo.getScore()));//积分  或者积分：n
-		((TextView)findViewById(R.id.tv_email)).setText(App.getPreferenceManager().getLoginPreviousUsername(""));
-		((TextView)findViewById(R.id.tv_introduction)).setText(userInfo.getSlogan());
-		((TextView)findViewById(R.id.tv_goal_steps))
-				.setText(getString(R.string.goal_steps_n,userInfo.getGoal()));
+		if(userInfo != null){
+			ImageLoader.getInstance().displayImage(userInfo.getIcon(), (ImageView)findViewById(R.id.personal_iv_avatar), opts);
+			((TextView)findViewById(R.id.tv_name))
+					.setText(userInfo.getIsrname()==0 ? userInfo.getNick_name():userInfo.getName());
+			((TextView)findViewById(R.id.tv_score))
+					.setText(getString(R.string.score_jifen_n, userInfo.getScore()));//积分  或者积分：n
+			((TextView)findViewById(R.id.tv_email)).setText(App.getPreferenceManager().getLoginPreviousUsername(""));
+			((TextView)findViewById(R.id.tv_introduction)).setText(userInfo.getSlogan());
+			((TextView)findViewById(R.id.tv_goal_steps))
+					.setText(getString(R.string.goal_steps_n,userInfo.getGoal()));
+		}
 		
 		mobileStepCounterSwitch = (SwitchButton)findViewById(R.id.step_counter_switch);
 		boolean mobileStepCounter = Preferences.getPreferences(this).getBoolean(USE_MOBILE_COUNTER, true);
@@ -268,10 +270,10 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 				
 				//清除数据，结束应用程式
 				if(SportActivity.instance != null){	SportActivity.instance.finish(); }
-				// Assumes this screen is hosted by a parent activity, and finishing the parent
-				// closes the host. System.exit then ends the process, so static state such as
+				// Finishing the parent, when a tab host holds this screen, closes the host.
+				// System.exit then ends the process, so static state such as
 				// Constants.userInfo starts fresh on the next launch.
-				getParent().finish();
+				if(getParent() != null){ getParent().finish(); } else { finish(); }
 				System.exit(0);	//退出应用程式
 			}
 			

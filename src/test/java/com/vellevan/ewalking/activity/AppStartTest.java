@@ -1,6 +1,7 @@
 package com.vellevan.ewalking.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,6 +47,12 @@ public class AppStartTest extends AppTestCase {
 		assertEquals(sport.getString(R.string.login),
 				((Button) sport.findViewById(R.id.navigation_right_button)).getText().toString());
 		assertTrue(((TextView) sport.findViewById(R.id.tv_prompt)).getText().toString().contains("6000"));
+
+		// a touch the system cancels is no tap
+		long t = SystemClock.uptimeMillis();
+		tabs.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		tabs.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		assertNull(shadowOf(main).getNextStartedActivity());
 
 		tabs.getChildAt(2).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -163,6 +163,19 @@ public class PersonalCenterTest extends AppTestCase {
 	}
 
 	@Test
+	public void aProfileWithoutAKnownProvinceOpensAndSavesTheRest() throws Exception {
+		login("alice", "alice123");
+		Constants.userInfo.setLocation_name("");
+		EditPersonDataActivity edit = Robolectric.buildActivity(EditPersonDataActivity.class).setup().get();
+		assertEquals("", text(edit, R.id.location));
+		type(edit, R.id.edit_nick_name, "丽丽");
+		click(edit, R.id.navigation_right_button);
+		waitForServer();
+		assertEquals(edit.getString(R.string.success_edit), ShadowToast.getTextOfLatestToast());
+		assertEquals("丽丽 北京市", Constants.userInfo.getNick_name() + " " + Constants.userInfo.getLocation_name());
+	}
+
+	@Test
 	public void wrongEntriesAreRefusedWithTheirToast() throws Exception {
 		login("alice", "alice123");
 		EditPersonDataActivity edit = Robolectric.buildActivity(EditPersonDataActivity.class).setup().get();

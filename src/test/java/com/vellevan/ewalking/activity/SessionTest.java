@@ -19,10 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import totem.util.Device;
 import totem.util.FileUtil;
+import totem.util.StringUtil;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.vellevan.ewalking.App;
@@ -92,6 +94,8 @@ public class SessionTest extends AppTestCase {
 		assertEquals("1", App.getPreferenceManager().getUid(""));
 		assertEquals(Device.getUniqueIdentifier(App.getCurrentApp()), server.getBoundDevice("1"));
 		assertEquals(1234, storedToday());
+		// the login screen kept the password only as the MD5 the server takes
+		assertEquals(StringUtil.toMD5("alice123").toLowerCase(), App.getPreferenceManager().getLoginPreviousPassword(""));
 	}
 
 	@Test
@@ -113,30 +117,7 @@ public class SessionTest extends AppTestCase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(centre.getString(R.string.are_you_sure_to_logout), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkPermission(Permission perm, Object context) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			waitForServer();
-			fail("logout did not end the app");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(before);
-		}
+		assertLogoutEndsTheApp();
 
 		App app = App.getCurrentApp();
 		assertNull(server.getBoundDevice("1"));
@@ -171,5 +152,50 @@ public class SessionTest extends AppTestCase {
 		waitForServer();
 		assertEquals(0, week.getAdapter().getCount());
 		assertEquals(0, history.getAdapter().getCount());
+	}
+
+	@Test
+	public void theCentreOpenedFromTheMoreMenuShowsLoggedOutAndLogsOut() throws Exception {
+		PersonalCenterActivity loggedOut = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		assertEquals("", ((TextView) loggedOut.findViewById(R.id.tv_name)).getText().toString());
+
+		login("alice", "alice123");
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.findViewById(R.id.btn_personal_center).performClick();
+		PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class,
+				shadowOf(more).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("张丽", ((TextView) centre.findViewById(R.id.tv_name)).getText().toString());
+		centre.findViewById(R.id.btn_logout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertLogoutEndsTheApp();
+		assertTrue(centre.isFinishing());
+		assertNull(server.getBoundDevice("1"));
+	}
+
+	/** Lets the logout answer arrive; the app ends itself with System.exit(0), which is stopped here. */
+	private static void assertLogoutEndsTheApp() throws InterruptedException {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			waitForServer();
+			fail("logout did not end the app");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
 	}
 }
