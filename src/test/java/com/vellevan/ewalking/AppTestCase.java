@@ -29,6 +29,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.vellevan.ewalking.activity.LoginActivity;
@@ -73,6 +74,9 @@ public abstract class AppTestCase {
 	/** Points the app at a server that answers every call with the same body, until the test ends. */
 	protected void answerEveryCallWith(String body) throws IOException {
 		final byte[] bytes = body.getBytes("UTF-8");
+		if (fixedAnswer != null) {
+			fixedAnswer.stop(0);
+		}
 		fixedAnswer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		fixedAnswer.createContext("/", new HttpHandler() {
 			@Override
@@ -144,6 +148,11 @@ public abstract class AppTestCase {
 		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
 		shadowOf(controller.get()).setParent(main);
 		return controller.setup().get();
+	}
+
+	/** The items a list holds, its header and footer aside. */
+	protected static int rowCount(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	protected static void click(Activity activity, int id) {

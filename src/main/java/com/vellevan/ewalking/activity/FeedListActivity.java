@@ -31,9 +31,9 @@ public class FeedListActivity extends BaseActivity implements PullRefreshListVie
 	
 	private final int REQUEST_CODE_ADD_FEED = 0;
 	/**
-	 * Computed once at class initialization, from Constants.uid as it is at that moment.
+	 * Computed with each screen, from Constants.uid as it is at that moment.
 	 */
-	public static final String FEED_LIST_INFO = "feed_list"+Constants.uid;
+	public final String FEED_LIST_INFO = "feed_list"+Constants.uid;
 	
 	private PullRefreshListView lv;
 	private TextView tvTitle;
@@ -293,5 +293,12 @@ public class FeedListActivity extends BaseActivity implements PullRefreshListVie
 				super.onActivityResult(requestCode, resultCode, data);
 				break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registration made in onCreate.
+		unregisterReceiver(receiver);
 	}
 }

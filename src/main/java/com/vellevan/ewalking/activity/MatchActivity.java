@@ -22,7 +22,7 @@ import totem.util.FileUtil;
 import totem.widget.PullRefreshListView;
 
 public class MatchActivity extends BaseActivity implements PullRefreshListView.PullRefreshListener {
-	public static final String MATCH_RANK_INFO = "match_rank_list"
+	public final String MATCH_RANK_INFO = "match_rank_list"
 			+ Constants.uid;
 	private MatchAdapter adapter;
 	private PullRefreshListView lv;
@@ -56,6 +56,7 @@ public class MatchActivity extends BaseActivity implements PullRefreshListView.P
 				FileUtil.readFile(this, MATCH_RANK_INFO), MatchListResponse.Match.class);
 		if (matchLists != null) {
 			if (matchLists.size() != 0) {
+				adapter.getMatches().clear();
 				adapter.getMatches().addAll(matchLists);
 				adapter.notifyDataSetChanged();
 			} else {
@@ -74,7 +75,9 @@ public class MatchActivity extends BaseActivity implements PullRefreshListView.P
 	}
 
 	private void changeView() {
-		lv.setVisibility(View.GONE);
+		// The empty list stays under the icon, so it can still be pulled to refresh.
+		adapter.getMatches().clear();
+		adapter.notifyDataSetChanged();
 		noMatchIcon.setVisibility(View.VISIBLE);
 	}
 
@@ -124,6 +127,7 @@ public class MatchActivity extends BaseActivity implements PullRefreshListView.P
 					if (rsp.getMatches().size() == 0) {
 						changeView();
 					} else {
+						noMatchIcon.setVisibility(View.GONE);
 						adapter.getMatches().clear();
 						adapter.getMatches().addAll(rsp.getMatches());
 						adapter.notifyDataSetChanged();

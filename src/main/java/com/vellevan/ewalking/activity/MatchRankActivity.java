@@ -86,6 +86,7 @@ public class MatchRankActivity extends BaseActivity {
 				loadMatchRank();
 				tvMatchTypeText.setText(selectedMatchType.getValue());
 				changeTitleLayout(selectedMatchType);
+				showListView();
 			}
 		}
 	};
@@ -217,6 +218,7 @@ public class MatchRankActivity extends BaseActivity {
 			mAdapterMatchRank.setSelectedMatchType(selectedMatchType);// set
 																		// matchtype
 
+			final String requestedKey = selectedMatchType.getKey();
 			APIManager.matchRank(request, new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
@@ -233,6 +235,10 @@ public class MatchRankActivity extends BaseActivity {
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					super.onSuccess(statusCode, content);
+					// The answer for a type the user has since left is dropped.
+					if (!requestedKey.equals(selectedMatchType.getKey())) {
+						return;
+					}
 					MatchRankResponse responseParser = new MatchRankResponse();
 					try {
 						MatchRankResponse response = responseParser.initWithJsonStr(content,selectedMatchType.getKey());

@@ -60,7 +60,7 @@ public class MatchRankAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return matchCounts.get(groupPosition) ;
+		return matchCounts.get(matchDatas.get(groupPosition)) ;
 	}
 
 	@Override
@@ -183,7 +183,8 @@ public class MatchRankAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		// The row's own object, as the charts are kept by it: a reloaded list keeps no group open.
+		return System.identityHashCode(matchDatas.get(groupPosition));
 	}
 
 	@Override

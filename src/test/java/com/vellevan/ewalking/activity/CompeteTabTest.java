@@ -2,6 +2,7 @@ package com.vellevan.ewalking.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,9 +42,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.vellevan.ewalking.AppTestCase;
 import com.vellevan.ewalking.R;
+import com.vellevan.ewalking.adapter.MatchRankAdapter;
 import com.vellevan.ewalking.entity.MatchTypes;
 import com.vellevan.ewalking.http.APIClient;
 import com.vellevan.ewalking.model.net.MatchListResponse;
+import com.vellevan.ewalking.util.SportsTypeUtil;
 
 /** The Compete tab: match list, rankings, a row's week and the match map. */
 public class CompeteTabTest extends AppTestCase {
@@ -81,6 +85,12 @@ public class CompeteTabTest extends AppTestCase {
 		pullDown(lv);
 		assertEquals(3, rows(lv, R.id.tv_name).size());
 
+		// A refusal shows the stored matches in place of the rows, not beside them.
+		answerEveryCallWith("{\"status\":0,\"message\":\"用户不存在\",\"info\":[]}");
+		pullDown(lv);
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, rowCount(lv));
+
 		// Away again: a later failure keeps the rows and adds no cached copy to them.
 		APIClient.setBaseUrl("http://127.0.0.1:1/ewalking/");
 		ShadowToast.reset();
@@ -96,14 +106,26 @@ public class CompeteTabTest extends AppTestCase {
 	}
 
 	@Test
-	public void aUserWithoutMatchesSeesTheNoMatchIcon() throws Exception {
+	public void aUserWithoutMatchesSeesTheNoMatchIconAndCanPullForNewOnes() throws Exception {
 		JSONObject seed = seed();
 		seed.getJSONArray("matches").getJSONObject(2).put("companies", new String[0]);
 		restartServer(seed);
 		login("erin", "erin123");
 		MatchActivity match = openCompeteTab();
+		ListView lv = (ListView) match.findViewById(R.id.match_lv);
 		assertEquals(View.VISIBLE, match.findViewById(R.id.no_match_icon).getVisibility());
-		assertEquals(View.GONE, match.findViewById(R.id.match_lv).getVisibility());
+		assertEquals(0, rows(lv, R.id.tv_name).size());
+
+		restartServer(seed());
+		pullDown(lv);
+		assertEquals(1, rows(lv, R.id.tv_name).size());
+		assertEquals(View.GONE, match.findViewById(R.id.no_match_icon).getVisibility());
+
+		// the match is over for her: the list empties under the icon
+		restartServer(seed);
+		pullDown(lv);
+		assertEquals(0, rows(lv, R.id.tv_name).size());
+		assertEquals(View.VISIBLE, match.findViewById(R.id.no_match_icon).getVisibility());
 	}
 
 	@Test
@@ -125,6 +147,14 @@ public class CompeteTabTest extends AppTestCase {
 		assertEquals(Arrays.asList("1 Bobby 研发一组 1983 9", "2 李卡 市场组 700 4", "3 张丽 研发一组 333 0"),
 				texts(rows, R.id.rank_num, R.id.rank_name, R.id.instatu_name, R.id.rank_spc, R.id.s_rate));
 		assertEquals(MARKED, color(rows.get(2)));
+
+		// the refresh broadcast for today's type shows today's list again
+		rank.sendBroadcast(new Intent(MatchRankActivity.BROADCAT_RECEIVER_REFERSH).putExtra("matchType",
+				SportsTypeUtil.getMatchTypeListByMatchType(rank).get(0)));
+		waitForServer();
+		assertEquals(View.VISIBLE, rank.findViewById(R.id.rank_lv).getVisibility());
+		assertEquals(View.GONE, ex.getVisibility());
+		assertEquals(4, rows((ListView) rank.findViewById(R.id.rank_lv), R.id.name_tv).size());
 	}
 
 	@Test
@@ -135,7 +165,23 @@ public class CompeteTabTest extends AppTestCase {
 		List<View> friends = rows(chooseType(rank, "friend"), R.id.rank_name);
 		assertEquals(Arrays.asList("Bobby 晨光科技", "Dave 远山软件", "张丽 晨光科技"), texts(friends, R.id.rank_name, R.id.instatu_name));
 
-		List<View> groups = rows(chooseType(rank, "group_in_comp"), R.id.rank_name);
+		// a type left before its answer came: only the type now chosen fills the list
+		final List<Integer> shown = new ArrayList<Integer>();
+		final MatchRankAdapter adapter = (MatchRankAdapter) ((ExpandableListView) rank.findViewById(R.id.rank_expand_lv))
+				.getExpandableListAdapter();
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				shown.add(adapter.getMatchDatas().size());
+			}
+		});
+		synchronized (server) { // the server holds both answers back
+			pickType(rank, "user_in_comp");
+			pickType(rank, "group_in_comp");
+		}
+		waitForServer();
+		List<View> groups = rows((ExpandableListView) rank.findViewById(R.id.rank_expand_lv), R.id.rank_name);
+		assertEquals(Arrays.asList(2), shown);
 		assertEquals(Arrays.asList("1 研发一组 1158 4", "2 市场组 700 4"), texts(groups, R.id.rank_num, R.id.rank_name, R.id.rank_spc, R.id.s_rate));
 		assertEquals(View.GONE, groups.get(0).findViewById(R.id.instatu_name).getVisibility());
 		assertEquals(MARKED, color(groups.get(0)));
@@ -167,10 +213,12 @@ public class CompeteTabTest extends AppTestCase {
 	public void tappingRowsShowsTheirWeekOneRowAtATime() throws Exception {
 		restartWithTodaySteps();
 		login("alice", "alice123");
-		ExpandableListView ex = chooseType(openRanking(1), "user_in_comp");
+		MatchRankActivity rank = openRanking(1);
+		ExpandableListView ex = chooseType(rank, "user_in_comp");
 		rows(ex, R.id.rank_name).get(0).performClick();
 		waitForServer();
 		assertTrue(ex.isGroupExpanded(0));
+		assertNotNull(ex.getExpandableListAdapter().getChild(0, 0));
 		ViewGroup bars = (ViewGroup) rows(ex, R.id.image_layout).get(0).findViewById(R.id.image_layout);
 		ViewGroup dates = (ViewGroup) rows(ex, R.id.image_layout).get(0).findViewById(R.id.date_layout);
 		assertEquals(7, bars.getChildCount());
@@ -190,6 +238,12 @@ public class CompeteTabTest extends AppTestCase {
 		rows(ex, R.id.rank_name).get(1).performClick();
 		waitForServer();
 		assertFalse(ex.isGroupExpanded(1));
+
+		// a reloaded list opens no row whose week it has not loaded
+		rows(ex, R.id.rank_name).get(0).performClick();
+		waitForServer();
+		chooseType(rank, "user_in_comp");
+		assertFalse(ex.isGroupExpanded(0));
 	}
 
 	@Test
@@ -271,8 +325,14 @@ public class CompeteTabTest extends AppTestCase {
 		return rank;
 	}
 
-	/** Picks a ranking type in the MatchListTypePW popup, as a user does. */
+	/** Picks a ranking type in the MatchListTypePW popup, as a user does, and lets the server answer. */
 	private static ExpandableListView chooseType(MatchRankActivity rank, String key) throws InterruptedException {
+		pickType(rank, key);
+		waitForServer();
+		return (ExpandableListView) rank.findViewById(R.id.rank_expand_lv);
+	}
+
+	private static void pickType(MatchRankActivity rank, String key) {
 		rank.findViewById(R.id.layout_match_type).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -282,8 +342,6 @@ public class CompeteTabTest extends AppTestCase {
 				types.performItemClick(types.getChildAt(i - types.getFirstVisiblePosition()), i, i);
 			}
 		}
-		waitForServer();
-		return (ExpandableListView) rank.findViewById(R.id.rank_expand_lv);
 	}
 
 	private static void pullDown(ListView lv) throws InterruptedException {

@@ -120,6 +120,12 @@ public class ForumsTest extends AppTestCase {
 		pull(lv(list));
 		waitForServer();
 		assertEquals(2, rowCount(lv(list)));
+
+		// a closed list stops listening for the refresh broadcast
+		Intent refresh = new Intent(FeedListActivity.BROADCAST_RECEIVER_REFRESH);
+		int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size();
+		Robolectric.buildActivity(FeedListActivity.class).setup().destroy();
+		assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size());
 	}
 
 	@Test
@@ -259,10 +265,6 @@ public class ForumsTest extends AppTestCase {
 
 	private static ListView lv(FeedListActivity list) {
 		return (ListView) list.findViewById(R.id.lv);
-	}
-
-	private static int rowCount(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	/** The row the list's adapter builds for the i-th item. */

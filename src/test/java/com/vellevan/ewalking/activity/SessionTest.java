@@ -140,18 +140,26 @@ public class SessionTest extends AppTestCase {
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		ListView week = (ListView) hostTab(main.get(), MainActivity.TAB_CALENDAR).findViewById(R.id.sports_lv);
 		ListView history = (ListView) Robolectric.buildActivity(HistoryActivity.class).setup().get().findViewById(R.id.lv);
+		ListView matches = (ListView) hostTab(main.get(), MainActivity.TAB_COMPETE).findViewById(R.id.match_lv);
+		ListView feeds = (ListView) hostTab(main.get(), MainActivity.TAB_FORUMS).findViewById(R.id.lv);
 		waitForServer();
 		assertEquals(7, week.getAdapter().getCount());
 		assertEquals(1, history.getAdapter().getCount());
+		assertEquals(2, rowCount(matches));
+		assertEquals(2, rowCount(feeds));
 
 		login("alice", "alice123");
 		APIClient.setBaseUrl("http://127.0.0.1:1/ewalking/");
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		week = (ListView) hostTab(main.get(), MainActivity.TAB_CALENDAR).findViewById(R.id.sports_lv);
 		history = (ListView) Robolectric.buildActivity(HistoryActivity.class).setup().get().findViewById(R.id.lv);
+		matches = (ListView) hostTab(main.get(), MainActivity.TAB_COMPETE).findViewById(R.id.match_lv);
+		feeds = (ListView) hostTab(main.get(), MainActivity.TAB_FORUMS).findViewById(R.id.lv);
 		waitForServer();
 		assertEquals(0, week.getAdapter().getCount());
 		assertEquals(0, history.getAdapter().getCount());
+		assertEquals(0, rowCount(matches));
+		assertEquals(0, rowCount(feeds));
 	}
 
 	@Test

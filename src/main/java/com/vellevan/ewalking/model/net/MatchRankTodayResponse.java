@@ -19,6 +19,9 @@ public class MatchRankTodayResponse extends BaseResponse {
      * </pre>
      */
     public List<MatchRankToday> getMatchRandToadyList() {
+        if (matchRandToadyList == null) {
+            return null;
+        }
         // Sorts the stored list in place on every call, so callers get the same list object
         // ordered by match_avg from largest to smallest. Equal averages keep their previous order
         // because Collections.sort is stable.
