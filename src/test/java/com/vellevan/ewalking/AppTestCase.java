@@ -99,6 +99,7 @@ public abstract class AppTestCase {
 		setStatic(DurationRecordManager.class, "instance", null);
 		setStatic(StepDataManager.class, "instance", null);
 		setStatic(StepCounterService.class, "isValidStep", false);
+		setStatic(StepCounterService.class, "isCounting", false);
 		setStatic(StepCounterService.class, "stepNumberBeforeValid", 0);
 		setStatic(StepCounterService.class, "preContinueNumber", 0);
 		setStatic(StepCounterService.class, "preStepNumber", 0);

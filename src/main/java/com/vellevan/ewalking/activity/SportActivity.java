@@ -344,18 +344,25 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
 
             if (connectState == DeviceConnectState.DISCONNECTED) {
                 LogUtil.ww("ReceiveDataCallback", "连接关闭");
-                if (endSyncDevice) {
-                    LogUtil.ww("ReceiveDataCallback", "设备上传数据");
-                    uploadDeviceStepAutomatic(App.getCurrentApp(),
-                            deviceType.getId(),
-                            0);
+                // The band library calls from its own thread; the upload shows toasts and shares.
+                runOnUiThread(new Runnable() {
 
-                    endSyncDevice = false;
+                    @Override
+                    public void run() {
+                        if (endSyncDevice) {
+                            LogUtil.ww("ReceiveDataCallback", "设备上传数据");
+                            uploadDeviceStepAutomatic(App.getCurrentApp(),
+                                    deviceType.getId(),
+                                    0);
 
-                    Message message = new Message();
-                    message.what = 2;
-                    bluetoothSyncDataHandler.sendMessage(message);
-                }
+                            endSyncDevice = false;
+
+                            Message message = new Message();
+                            message.what = 2;
+                            bluetoothSyncDataHandler.sendMessage(message);
+                        }
+                    }
+                });
             }
         }
 
@@ -1018,6 +1025,10 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
                             .parseObject(content, SyncConfigResponse.class);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.data_format_error);
+                    return;
+                }
+                if (response == null) {
                     showToast(R.string.data_format_error);
                     return;
                 }

@@ -198,7 +198,7 @@ public class DeviceListActivity extends BaseActivity implements
 		
 		if (pairDeviceList != null && pairDeviceList.size() > 0) {
 			for (BleDevice device : pairDeviceList) {
-				if (device.getDeviceSn().equals(deviceSN)) {
+				if (device.getDeviceSn() != null && device.getDeviceSn().equals(deviceSN)) {
 					return true;
 				}
 			}

@@ -339,6 +339,8 @@ public class StepCounterService extends Service {
         if (isCounting) {
             stopCount();
         }
+        // A lock taken by change_lock while not counting is released here too.
+        unLock();
         handler.removeMessages(MSG_TIMER);
         unregisterReceiver(receiverScreenOff);
         unRegisterLocalBroadcastReceiver();

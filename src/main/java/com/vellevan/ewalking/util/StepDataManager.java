@@ -63,9 +63,9 @@ public class StepDataManager {
 			// Phone steps are archived under the date, BLE steps under the date plus "B". The
 			// length check needs a full yyyy-MM-dd date of 10 characters.
 			if(mStepData != null && mStepData.getDate().length() > 9 && !mStepData.getDate().equals(dateFormat.format(new Date()))){
-				if(mStepData.getStepday().getSteps().size() > 0)
+				if(mStepData.getStepday() != null && mStepData.getStepday().getSteps() != null && mStepData.getStepday().getSteps().size() > 0)
 					DurationRecordManager.getInstance().UpdateStepDay(App.getCurrentApp(), mStepData.getDate(), mStepData.getStepday());
-				if(mStepData.getStepdayByBLE().getSteps().size() > 0)
+				if(mStepData.getStepdayByBLE() != null && mStepData.getStepdayByBLE().getSteps() != null && mStepData.getStepdayByBLE().getSteps().size() > 0)
 					DurationRecordManager.getInstance().UpdateStepDay(App.getCurrentApp(), mStepData.getDate()+"B", mStepData.getStepdayByBLE());
 				mStepData = null;
 			}

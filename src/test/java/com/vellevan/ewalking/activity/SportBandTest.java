@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
 import android.content.Intent;
@@ -24,10 +25,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lifesense.ble.DeviceConnectState;
+import com.lifesense.ble.ReceiveDataCallback;
 import com.lifesense.ble.bean.PedometerData;
 import com.vellevan.ewalking.Constants;
 import com.vellevan.ewalking.Preferences;
 import com.vellevan.ewalking.R;
+import com.vellevan.ewalking.UserSettings;
 import com.vellevan.ewalking.entity.StepsOfADay.StepPeriod;
 import com.vellevan.ewalking.lifesense.BandTestCase;
 import com.vellevan.ewalking.lifesense.DeviceListActivity;
@@ -86,6 +89,30 @@ public class SportBandTest extends BandTestCase {
 		assertEquals(7000, server.getStoredSteps("1", yesterday));
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, DurationRecordManager.getInstance().getFileNames(app).length);
+
+		// the band library reports the end of a sync from a thread of its own; the upload shares to Weibo
+		UserSettings.getInstance().setAutoShare2SinaWeibo(true);
+		BAND.sendPedometerData(reading(today + " 09:00:00", 1500));
+		idle();
+		final ReceiveDataCallback callback = ReflectionHelpers.getField(sport, "dataCallback");
+		final Throwable[] thrown = new Throwable[1];
+		Thread library = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					callback.onConnectStateChange(DeviceConnectState.DISCONNECTED);
+				} catch (Throwable t) {
+					thrown[0] = t;
+				}
+			}
+		});
+		library.start();
+		library.join();
+		assertEquals(null, thrown[0]);
+		idle();
+		waitForServer();
+		assertEquals(1500, server.getStoredSteps("1", today));
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.sharing)));
 	}
 
 	@Test

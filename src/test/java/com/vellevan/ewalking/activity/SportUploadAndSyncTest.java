@@ -26,6 +26,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.vellevan.ewalking.App;
+import com.vellevan.ewalking.Constants;
 import com.vellevan.ewalking.R;
 import com.vellevan.ewalking.UserSettings;
 import com.vellevan.ewalking.http.APIManager;
@@ -147,13 +148,20 @@ public class SportUploadAndSyncTest extends PhoneStepTestCase {
 	}
 
 	@Test
-	public void aRefusedSyncSaysWhyAndKeepsThePhonesCount() throws InterruptedException {
+	public void aRefusedSyncSaysWhyAndKeepsThePhonesCount() throws Exception {
 		login("alice", "alice123");
 		serverHolds(2000);
 		App.getPreferenceManager().setVCode("stale");
 
 		SportActivity sport = openSportAfterLogin();
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, shownSteps(sport));
+
+		// an empty answer is no sync either
+		Constants.LogicControl.FIRST_LOGIN_IN = true;
+		answerEveryCallWith("");
+		sport = openSportAfterLogin();
+		assertEquals(sport.getString(R.string.data_format_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, shownSteps(sport));
 	}
 }

@@ -58,6 +58,11 @@ public class BandBindingTest extends BandTestCase {
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(DeviceDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("SN02", ((BleDevice) detail.getParcelableExtra("device")).getDeviceSn());
+
+		// a band kept without a serial number is no match for the next one
+		DeviceListActivity.savePairedDevice(band(null), app);
+		DeviceListActivity.savePairedDevice(band("SN03"), app);
+		assertEquals(4, DeviceListActivity.getDeviceList(app).size());
 	}
 
 	@Test

@@ -12,6 +12,9 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -19,6 +22,9 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -150,6 +156,17 @@ public class StepCounterServiceTest extends PhoneStepTestCase {
 
 		walk(5);
 		assertEquals(5, shownSteps(sport));
+	}
+
+	@Test
+	public void aLockTakenWhileNotCountingIsReleasedWithTheService() {
+		ServiceController<StepCounterService> service = Robolectric.buildService(StepCounterService.class).create();
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(StepCounterService.BROADCAST_ACTION_CHANGE_LOCK));
+		shadowOf(Looper.getMainLooper()).idle();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		service.destroy();
+		assertFalse(lock.isHeld());
 	}
 
 	@Test

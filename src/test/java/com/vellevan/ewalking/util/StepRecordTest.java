@@ -131,6 +131,13 @@ public class StepRecordTest extends AppTestCase {
 		assertEquals(2, upload.size());
 		assertEquals(1500, upload.getIntValue(day(-1)));
 		assertEquals(30, upload.getIntValue(day(0)));
+
+		// a day kept without band data, as a file of a version before the band has it, is archived the same way
+		FileUtil.writeFile(App.getCurrentApp(), TODAY_FILE, "{\"date\":\"" + day(-1)
+				+ "\",\"stepday\":{\"steps\":[{\"count\":400,\"start\":0,\"duration\":60}]}}");
+		m = restart();
+		assertEquals(day(0), m.getStepData().getDate());
+		assertEquals(400, DurationRecordManager.getInstance().getTotalStepNumber(App.getCurrentApp(), day(-1)));
 	}
 
 	@Test
