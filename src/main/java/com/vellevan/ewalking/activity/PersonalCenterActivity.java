@@ -189,15 +189,14 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 			startActivity(new Intent(PersonalCenterActivity.this, AboutActivity.class));
 			break;
 		case R.id.btn_edit:{
-			// Request code 0 equals REQUEST_EDIT_PERSION, which onActivityResult handles.
-			startActivityForResult(new Intent(PersonalCenterActivity.this, EditPersonDataActivity.class), 0);
+			startActivityForResult(new Intent(PersonalCenterActivity.this, EditPersonDataActivity.class), REQUEST_EDIT_PERSION);
 			break;
 		}
 		// The step upload starts as soon as the button is pressed, before the dialog appears, so
 		// it runs even if the user then cancels.
 		case R.id.btn_logout:{
 			if(SportActivity.instance != null)
-				SportActivity.instance.uploadDeviceStepAutomatic(App.getCurrentApp(), 0, 1);
+				SportActivity.instance.uploadDeviceStepAutomatic(App.getCurrentApp(), 0, Constants.LogicControl.EnumUploadDeviceStepType.Auto.value);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(android.R.drawable.ic_dialog_info);
 			builder.setTitle(R.string.prompt);
@@ -251,7 +250,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 				super.onFinish();
 				hideLoading();
 				startService(new Intent(PersonalCenterActivity.this, 
-						StepCounterService.class).putExtra("flag", 2));
+						StepCounterService.class).putExtra("flag", StepCounterService.FLAG_STOP));
 				// Clears the persisted user record, uid, vcode and in-memory user info, then the
 				// step period data, step date, step time length and the step number file.
 				FileUtil.writeFile(App.getCurrentApp(), "user_info", "");
