@@ -38,12 +38,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static final String SDPATH = Environment
 			.getExternalStorageDirectory() + "/";
 
-	private File fileTempCamera;
+	private File logcatDir;
 
 	/** 保证只有一个CrashHandler实例 */
 	private CrashHandler() {
 
-		fileTempCamera = new File(new File(Constants.Directorys.TT_TEMP), "logcat");
+		logcatDir = new File(new File(Constants.Directorys.TT_TEMP), "logcat");
 	}
 
 	/** 获取CrashHandler实例 ,单例模式 */
@@ -89,10 +89,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 											String error = SpecialUtil.exception(ex);
 											LogUtil.d("崩溃了：" + error);
 											if (Engine.hasSDCard()) {
-												if (!fileTempCamera.exists()) {
-													fileTempCamera.mkdirs();
+												if (!logcatDir.exists()) {
+													logcatDir.mkdirs();
 												}
-												String logPath = fileTempCamera
+												String logPath = logcatDir
 														+ "/logcat.txt";
 
 												// Runs before the append, so a log over 3 MB is
