@@ -63,8 +63,8 @@ public class PreferencesManager extends BasePerferencesManager {
         return getString(LOGIN_PREVIOUS_USERNAME, defValue);
     }
     
-    public void setLoginPreviousPassword (String username) {
-        saveString(LOGIN_PREVIOUS_PASSWORD, username);
+    public void setLoginPreviousPassword (String password) {
+        saveString(LOGIN_PREVIOUS_PASSWORD, password);
     }
     
     public String getLoginPreviousPassword(String defValue) {
