@@ -84,7 +84,7 @@ public class ShareSettingActivity extends BaseActivity implements View.OnClickLi
 			{
 				
 				// Enabling stores true at once, before authorize reports back. On error or cancel,
-				// getView only unchecks the switch and writes no setting itself.
+				// syncSwitch only unchecks the switch and writes no setting itself.
 				Platform plat = ShareSDK.getPlatform(ShareSettingActivity.this, "SinaWeibo");
 				// 若开启,则获取授权
 				if (isChecked)
@@ -213,7 +213,7 @@ public class ShareSettingActivity extends BaseActivity implements View.OnClickLi
 	 * Syncs a switch with an authorization result by platform name. Both TencentWeibo and QQ map
 	 * to the qqWeibo switch, and a null platform, null name or unknown name is ignored.
 	 */
-	private void getView(Platform plat, boolean bChecked)
+	private void syncSwitch(Platform plat, boolean bChecked)
 	{
 		if (plat != null)
 		{
@@ -282,20 +282,20 @@ public class ShareSettingActivity extends BaseActivity implements View.OnClickLi
 		{
 		case 1:
 		{
-			getView(plat, true);
+			syncSwitch(plat, true);
 			showToast(text + "授权成功");
 		}
 			break;
 		case 2:
 		{
-			getView(plat, false);
+			syncSwitch(plat, false);
 			// 失败的时候
 			showToast(text + "授权失败");
 		}
 			break;
 		case 3:
 		{
-			getView(plat, false);
+			syncSwitch(plat, false);
 			// 取消的时候
 			showToast(text + "取消授权");
 		}
