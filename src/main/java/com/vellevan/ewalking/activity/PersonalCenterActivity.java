@@ -262,8 +262,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 				PreferencesManager pref = App.getPreferenceManager();
 				pref.setStepDate(null);
 				pref.setStepTimeLength(0L);
-				String fn = "USER_STEP_NUMBER_DATA_0";
-				FileUtil.deleteFile(App.getCurrentApp(), fn);
+				FileUtil.deleteFile(App.getCurrentApp(), "USER_STEP_NUMBER_DATA_0");
 				
 				Constants.LogicControl.FIRST_LOGIN_IN = false;
 				

@@ -61,8 +61,7 @@ public class QzoneShare extends FakeActivity{
 			HashMap<String, Object> data = ent.getValue();
 			data.put("shareType", 1);
 
-		 	ShareCore shareCore = new ShareCore();
-		 	shareCore.share(plat, data);
+		 	new ShareCore().share(plat, data);
 		}
 		// Runs after the loop even when every platform was skipped.
 		finish();

@@ -18,7 +18,7 @@ public class SpecialUtil {
 	public static String getCrashLogPrefix(Context context) {
 		// Fields are joined by "__", with one after the last field as well, so the error text
 		// follows directly.
-		String pre = TimeUtil.getNowTime() + SPELIT
+		return TimeUtil.getNowTime() + SPELIT
 		// version code
 		+ Engine.getVersionCode(context) + SPELIT
 		// model code
@@ -31,7 +31,6 @@ public class SpecialUtil {
 		+ Device.phoneManufacturer + SPELIT
 		// device model
 		+ Device.phoneModel + SPELIT;
-		return pre;
 	}
 	
 	public static void checkCrashLogSize(String path) {
