@@ -766,7 +766,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
                 DeviceTypePW.showPW(this, findViewById(R.id.navigation_layout),
                         deviceType, new DeviceTypePW.IListener() {
                             @Override
-                            public void onFeedTypeSelected(DeviceTypePW.DeviceType deviceType) {
+                            public void onDeviceTypeSelected(DeviceTypePW.DeviceType deviceType) {
                                 selectedDeviceTypeTitle(deviceType);
                             }
                         });

@@ -28,10 +28,10 @@ public class DeviceTypePW {
 
     /**
      * Shows one button per entry in a column below anchorView. The listener fires only when the
-     * tapped entry is a different instance from defaultFeedType, since the check uses != on
+     * tapped entry is a different instance from defaultDeviceType, since the check uses != on
      * references, not ids.
      */
-    public static void showPW(final Activity activity, View anchorView, final DeviceType defaultFeedType, final IListener listener) {
+    public static void showPW(final Activity activity, View anchorView, final DeviceType defaultDeviceType, final IListener listener) {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         final PopupWindow pw = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -68,8 +68,8 @@ public class DeviceTypePW {
                     // Dismissed before the check, so tapping the current choice just closes the
                     // popup.
                     pw.dismiss();
-                    if (listener != null && defaultFeedType != deviceType) {
-                        listener.onFeedTypeSelected(deviceType);
+                    if (listener != null && defaultDeviceType != deviceType) {
+                        listener.onDeviceTypeSelected(deviceType);
                     }
                 }
             });
@@ -81,7 +81,7 @@ public class DeviceTypePW {
     }
 
     public interface IListener {
-        public void onFeedTypeSelected(DeviceType deviceType);
+        public void onDeviceTypeSelected(DeviceType deviceType);
     }
 
     /**
