@@ -256,8 +256,8 @@ public class DeviceBindingActivity extends BaseActivity implements
 		boolean flag = false;
 		for (int i = 0; i < mDeviceList.size(); i++)
 		{
-			String deviceId = mDeviceList.get(i).getName();
-			if (deviceId != null && deviceId.equals(name))
+			String deviceName = mDeviceList.get(i).getName();
+			if (deviceName != null && deviceName.equals(name))
 			{
 				flag = true;
 				break;
