@@ -124,12 +124,12 @@ public class StepDataManager {
 	/**
 	 * 0 selects phone data and any other value selects BLE data. Returns 0 when there is no data.
 	 */
-	public int getTodayTotalStepNumber(int IsCountByPhone)
+	public int getTodayTotalStepNumber(int deviceID)
 	{
 		if (mStepData != null) 
 		{
 			StepDay mStepDay;
-			if(IsCountByPhone == 0)
+			if(deviceID == 0)
 				mStepDay = mStepData.getStepday();
 			else
 				mStepDay = mStepData.getStepdayByBLE();
@@ -144,12 +144,12 @@ public class StepDataManager {
 		return 0;
 	}
 	
-	public long getTodayTotalStepTime(int IsCountByPhone)
+	public long getTodayTotalStepTime(int deviceID)
 	{
 		if (mStepData != null) 
 		{
 			StepDay mStepDay;
-			if(IsCountByPhone == 0)
+			if(deviceID == 0)
 				mStepDay = mStepData.getStepday();
 			else
 				mStepDay = mStepData.getStepdayByBLE();
@@ -233,7 +233,7 @@ public class StepDataManager {
 	/**
 	 * Opens a new period that addAStep and the duration setters then update, and saves at once.
 	 */
-	public void initForNewStepPeriod(int IsCountByPhone, long startTime, long duration, int step) {
+	public void initForNewStepPeriod(int deviceID, long startTime, long duration, int step) {
 		if(mStepData == null)
 		{
 			mStepData=new StepsOfADay(dateFormat.format(new Date()), new StepDay(), new StepDay());
@@ -249,7 +249,7 @@ public class StepDataManager {
 			mStepData.getStepdayByBLE().setSteps(new ArrayList<StepPeriod>());
 		}
 		
-		if(IsCountByPhone == 0)
+		if(deviceID == 0)
 			currentStepDay = mStepData.getStepday();
 		else
 			currentStepDay = mStepData.getStepdayByBLE();
