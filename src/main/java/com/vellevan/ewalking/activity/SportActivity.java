@@ -642,7 +642,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
         LogUtil.i(TAG, "startCounting");
         showMobileData();
         startService(new Intent(this, StepCounterService.class)
-                .putExtra("flag", 1));
+                .putExtra("flag", StepCounterService.FLAG_START));
         isSteping = true;
         setBtnState();
     }
@@ -683,7 +683,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener 
     public void stopCounting() {
         LogUtil.i(TAG, "stopCounting");
         startService(new Intent(this, StepCounterService.class)
-                .putExtra("flag", 2));
+                .putExtra("flag", StepCounterService.FLAG_STOP));
         isSteping = false;
         setBtnState();
     }
