@@ -29,7 +29,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 		
 		// The key must match DeviceListActivity's putExtra. Without the extra, the views keep
 		// their layout defaults.
-		device = (BleDevice) getIntent().getParcelableExtra("device");
+		device = getIntent().getParcelableExtra("device");
 		
 		if(device != null){
 			TextView deviceNameView = (TextView) findViewById(R.id.device_name);

@@ -22,7 +22,7 @@ public class DeviceListAdapter extends SimpleBaseAdapter<BleDevice>
 	public void reuseItemView(int position, View convertView,
 			ViewHolder holder)
 	{
-		BleDevice device = (BleDevice) getItem(position);
+		BleDevice device = getItem(position);
 		TextView nameView = (TextView) holder.getView(R.id.device_name);
 		TextView modalView = (TextView) holder.getView(R.id.device_model);
 		
