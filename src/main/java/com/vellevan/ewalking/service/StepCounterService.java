@@ -190,8 +190,7 @@ public class StepCounterService extends Service {
      */
     private void startOrStopBasedOnFlag() {
         LogUtil.d("startOrStopBasedOnFlag");
-        int savedFlag = getSavedFlag();
-        switch (savedFlag) {
+        switch (getSavedFlag()) {
             case FLAG_START:
                 startCount();
                 break;
@@ -203,9 +202,7 @@ public class StepCounterService extends Service {
 
     private int getSavedFlag() {
         SharedPreferences sharedPreferences = getSharedPreferences("step_service", MODE_PRIVATE);
-        int flag = sharedPreferences.getInt("flag", FLAG_NONE);
-
-        return flag;
+        return sharedPreferences.getInt("flag", FLAG_NONE);
     }
 
     public static void savedFlag(int flag) {
@@ -595,8 +592,7 @@ public class StepCounterService extends Service {
                 // s to the stored step time.
                 if (stepNumberBeforeValid >= VALID_STEP_NUMBER) {
                     isValidStep = true;
-                    int curStep = stepNumberBeforeValid;
-                    stepDataManager.initForNewStepPeriod(0, firstStepTimeInMillSeconds / 1000, (curTime - firstStepTimeInMillSeconds) / 1000, curStep);
+                    stepDataManager.initForNewStepPeriod(0, firstStepTimeInMillSeconds / 1000, (curTime - firstStepTimeInMillSeconds) / 1000, stepNumberBeforeValid);
 
                     SportActivity main = SportActivity.instance;
                     if (main != null) {
