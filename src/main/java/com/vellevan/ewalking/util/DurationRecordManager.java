@@ -84,8 +84,7 @@ public class DurationRecordManager {
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(fileWrite);
-				byte[] byteContent = StepDayStr.getBytes();
-				fos.write(byteContent);
+				fos.write(StepDayStr.getBytes());
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -124,8 +123,7 @@ public class DurationRecordManager {
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(fileWrite);
-				byte[] byteContent = StepDayStr.getBytes();
-				fos.write(byteContent);
+				fos.write(StepDayStr.getBytes());
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -165,10 +163,7 @@ public class DurationRecordManager {
 	public File[] getFileNames(Context context) {
 		String path = context.getDir("Record", Context.MODE_PRIVATE).getAbsolutePath();
 		File file = new File(path);
-		File[] array = file.listFiles();
-
-
-		return array;
+		return file.listFiles();
 	}
 
 	public void cleareAllRecordFiles(Context context) {
