@@ -181,21 +181,21 @@ public class SportsCalendarActivity extends BaseActivity implements View.OnClick
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
 				SportsCalendarResponse response = new SportsCalendarResponse();
-				SportsCalendarResponse response2 = null;
+				SportsCalendarResponse parsedResponse = null;
 				try {
-					response2 = response.initWithJsonStr(content, true);
-					if(response2 != null){
+					parsedResponse = response.initWithJsonStr(content, true);
+					if(parsedResponse != null){
 						SportsCalendarInfo saveInfo = new SportsCalendarInfo();
 						// The saved dates and the response are written together, so a restored
 						// cache shows rows that match its title.
 						saveInfo.setShowDates(showDates);
-						saveInfo.setSportsResponse(response2);
+						saveInfo.setSportsResponse(parsedResponse);
 						FileUtil.writeFile(SportsCalendarActivity.this, CALENDAR_SPORTS_INFO, JSON.toJSONString(saveInfo));
 						// The adapter keeps its own list, so showDates is copied into it rather
 						// than shared.
 						adapter.getShowDates().clear();
 						adapter.getShowDates().addAll(showDates);
-						adapter.setResponse(response2);
+						adapter.setResponse(parsedResponse);
 						adapter.notifyDataSetChanged();
 					}
 					
