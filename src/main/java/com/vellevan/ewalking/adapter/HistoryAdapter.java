@@ -103,11 +103,11 @@ public class HistoryAdapter extends BaseAdapter{
 	 * Values below 1000.0 use the meter string. Values of 1000.0 and above use the mile string
 	 * through DistanceUtil.getMileStr.
 	 */
-	private String getDistanceStr(double distance2) {
-		if (distance2 < 1000.0) {
-			return activity.getString(R.string.sport_n_distance_meter, DistanceUtil.getDistanceStr(distance2));
+	private String getDistanceStr(double distance) {
+		if (distance < 1000.0) {
+			return activity.getString(R.string.sport_n_distance_meter, DistanceUtil.getDistanceStr(distance));
 		} else {
-			return activity.getString(R.string.sport_n_distance_mile, DistanceUtil.getMileStr(distance2));
+			return activity.getString(R.string.sport_n_distance_mile, DistanceUtil.getMileStr(distance));
 		}
 	}
 
