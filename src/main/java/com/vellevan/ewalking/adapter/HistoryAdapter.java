@@ -126,24 +126,24 @@ public class HistoryAdapter extends BaseAdapter{
 
 
 	/**
-	 * second holds whole minutes and scound the leftover seconds, each padded to two digits when
+	 * min holds whole minutes and sec the leftover seconds, each padded to two digits when
 	 * under 10. For example, 125 gives 02'05" and 605 gives 10'05", and minutes above 99 print all
 	 * their digits.
 	 */
 	private String getTimeUsedStr(long timeused) {
-		long second = timeused / 60;
-		long scound = timeused % 60;
-		if (second < 10) {
-			if (scound < 10) {
-				return "0"+second+"'0"+scound+"\"";
+		long min = timeused / 60;
+		long sec = timeused % 60;
+		if (min < 10) {
+			if (sec < 10) {
+				return "0"+min+"'0"+sec+"\"";
 			} else {
-				return "0"+second+"'"+scound+"\"";
+				return "0"+min+"'"+sec+"\"";
 			}
 		} else {
-			if (scound < 10) {
-				return second + "'0"+ scound + "\"";
+			if (sec < 10) {
+				return min + "'0"+ sec + "\"";
 			} else {
-				return second + "'" + scound+"\"";
+				return min + "'" + sec+"\"";
 			}
 		}
 	}
