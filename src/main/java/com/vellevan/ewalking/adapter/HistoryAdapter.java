@@ -82,7 +82,7 @@ public class HistoryAdapter extends BaseAdapter{
 		int userDataIndex = indexPrompt.getUserDataIndex();
 		int stepsIndex = indexPrompt.getStepsIndex();
 		SportsCalendarResponse.UserData userData = userDatas.get(userDataIndex);
-		SportsCalendarResponse.StepRecord stepRecord = (SportsCalendarResponse.StepRecord) userData.getDayRecord().getSteps().get(stepsIndex);
+		SportsCalendarResponse.StepRecord stepRecord = userData.getDayRecord().getSteps().get(stepsIndex);
 		
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		holder.tvDate.setText(stepRecord.getDate());
