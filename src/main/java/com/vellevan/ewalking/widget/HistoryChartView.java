@@ -406,8 +406,8 @@ public class HistoryChartView extends View {
         // Whole days obtained by integer division of epoch milliseconds. Unparsable input throws
         // RuntimeException, including from setLeftDateEdge.
         try {
-            Date parse = dateFormat.parse(date);
-            long milliseconds = parse.getTime();
+            Date parsedDate = dateFormat.parse(date);
+            long milliseconds = parsedDate.getTime();
             long days = milliseconds / DAY_MILLISECONDS;
             return days;
         } catch (ParseException e) {
