@@ -13,8 +13,7 @@ public class TimeUtil {
         // Converts epoch seconds to epoch milliseconds, e.g. 90 seconds become 90000 ms; seconds
         // above Long.MAX_VALUE / 1000 overflow.
         long millis = seconds * 1000;
-        Date date = new Date(millis);
-        return date;
+        return new Date(millis);
     }
 
     /**
@@ -61,8 +60,7 @@ public class TimeUtil {
         // A new formatter on each call avoids sharing a SimpleDateFormat, which is not
         // thread-safe; it uses the default time zone.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String str = df.format(new Date());
-        return str;
+        return df.format(new Date());
     }
 
 }

@@ -408,8 +408,7 @@ public class HistoryChartView extends View {
         try {
             Date parsedDate = dateFormat.parse(date);
             long milliseconds = parsedDate.getTime();
-            long days = milliseconds / DAY_MILLISECONDS;
-            return days;
+            return milliseconds / DAY_MILLISECONDS;
         } catch (ParseException e) {
             e.printStackTrace();
             // 不应该出现转换失败
