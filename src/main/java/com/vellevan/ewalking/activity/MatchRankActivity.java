@@ -144,7 +144,7 @@ public class MatchRankActivity extends BaseActivity {
 				public void onSuccess(int statusCode, String content) {
 					super.onSuccess(statusCode, content);
 					try {
-						MatchRankTodayResponse response = (MatchRankTodayResponse) JSON
+						MatchRankTodayResponse response = JSON
 								.parseObject(content,
 										MatchRankTodayResponse.class);
 						if (response != null) {

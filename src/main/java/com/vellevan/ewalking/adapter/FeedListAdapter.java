@@ -94,7 +94,7 @@ public class FeedListAdapter extends BaseAdapter{
 			// before new ones are added.
 			holder.layoutComment.removeAllViews();
 			for (int i = 0; i < feed.getFeedDetail().size(); i++) {
-				FeedDetailResponse.FeedDetail detail = (FeedDetailResponse.FeedDetail) feed.getFeedDetail().get(i);
+				FeedDetailResponse.FeedDetail detail = feed.getFeedDetail().get(i);
 				TextView textView = new TextView(activity);
 				StringBuffer buffer = new StringBuffer();
 				// Each line reads "name:content" and uses the nickname when getIsrname() is 0.
