@@ -92,8 +92,7 @@ public class FeedAddActivity extends BaseActivity {
 	}
 
 	private String getContent() {
-		String content = etContent.getText().toString();
-		return content;
+		return etContent.getText().toString();
 	}
 
 	private void changeLeftCountBaseOnContent() {
