@@ -245,7 +245,7 @@ public class MatchRankActivity extends BaseActivity {
 						if (response != null) {
 							mAdapterMatchRank.getMatchDatas().clear();
 							mAdapterMatchRank.getMatchDatas().addAll(response.getMatchTypeData().getMatchDatas());
-							if (changeLayoutParams(selectedMatchType)) {
+							if (showsExtraInfo(selectedMatchType)) {
 								mAdapterMatchRank.setShowFlag(true);
 							} else {
 								mAdapterMatchRank.setShowFlag(false);
@@ -362,7 +362,7 @@ public class MatchRankActivity extends BaseActivity {
 	 * @param matchType
 	 * @return
 	 */
-	private boolean changeLayoutParams(MatchTypes matchType) {
+	private boolean showsExtraInfo(MatchTypes matchType) {
 		// The result only decides the adapter's show flag. Only user_in_comp, friend and
 		// user_in_match return true; unknown keys return false.
 		boolean isShow = true;
