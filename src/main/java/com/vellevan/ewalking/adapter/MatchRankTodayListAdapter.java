@@ -83,10 +83,10 @@ public class MatchRankTodayListAdapter extends BaseAdapter {
 		return matchTodayList;
 	}
 
-	public void setMatchTodayList(List<MatchRankTodayResponse.MatchRankToday> feeds) {
+	public void setMatchTodayList(List<MatchRankTodayResponse.MatchRankToday> matchTodayList) {
 		// Holds the given list itself, not a copy, so later changes to it appear on the next
 		// redraw.
-		this.matchTodayList = feeds;
+		this.matchTodayList = matchTodayList;
 	}
 
 	public void setWidthScreen(int widthScreen) {
