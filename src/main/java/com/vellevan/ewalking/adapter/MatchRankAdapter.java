@@ -317,7 +317,7 @@ public class MatchRankAdapter extends BaseExpandableListAdapter {
 			LogUtil.dd(TAG ,  "数据异常索引超限") ;
 		}else{
 			final MatchRankResponse.MatchData matchData = matchDatas.get(groupPosition) ;
-			final List<MatchRankItemResponse.MatchCount> md = matchCounts.get(matchData);
+			final List<MatchRankItemResponse.MatchCount> cachedCounts = matchCounts.get(matchData);
 			MatchRankItemRequest  request = new MatchRankItemRequest() ;
 			request.setUser_id(Constants.uid);
 			request.setDayfrom(new SimpleDateFormat("yyyy-MM-dd").format(dayFrom.getTime())) ;
@@ -346,7 +346,7 @@ public class MatchRankAdapter extends BaseExpandableListAdapter {
 					super.onStart();
 					// Loading is shown only when no cached chart exists for this group; a reload
 					// over cached data stays silent.
-					if (md == null) {
+					if (cachedCounts == null) {
 						context.showLoading(R.string.loading);
 					}
 				}
