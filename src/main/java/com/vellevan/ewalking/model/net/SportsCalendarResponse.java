@@ -106,8 +106,7 @@ public class SportsCalendarResponse extends BaseResponse {
                     JSONArray nameJarray = JSON.parseArray(entry.getValue().toString());
                     List<String> names = new ArrayList<String>();
                     for (int i = 0; i < nameJarray.size(); i++) {
-                        String nameString = nameJarray.getString(i);
-                        names.add(nameString);
+                        names.add(nameJarray.getString(i));
                     }
                     matchInfo.setNames(names);
 
