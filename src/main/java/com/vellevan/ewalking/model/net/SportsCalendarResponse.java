@@ -29,10 +29,10 @@ public class SportsCalendarResponse extends BaseResponse {
      * </pre>
      *
      * @param jsonStr
-     * @param sortPrompt true to sort userDatas by date ascending, false for descending
+     * @param ascending true to sort userDatas by date ascending, false for descending
      */
     @SuppressLint("ParserError")
-    public SportsCalendarResponse initWithJsonStr(String jsonStr, final boolean sortPrompt) throws Exception {
+    public SportsCalendarResponse initWithJsonStr(String jsonStr, final boolean ascending) throws Exception {
         // Both lists are replaced before parsing, so no entries from an earlier call survive.
         // After an exception they may still hold entries added before the failure.
         userDatas = new ArrayList<SportsCalendarResponse.UserData>();
@@ -82,7 +82,7 @@ public class SportsCalendarResponse extends BaseResponse {
                             int compareResult = lhs.getDate().compareTo(rhs.getDate());
                             // true gives ascending order and false gives descending. The ternaries
                             // only reduce the result to -1, 0 or 1.
-                            if (sortPrompt) {
+                            if (ascending) {
                                 return compareResult > 0 ? 1 : compareResult < 0 ? -1 : 0;
                             } else {
                                 return compareResult > 0 ? -1 : compareResult < 0 ? 1 : 0;
